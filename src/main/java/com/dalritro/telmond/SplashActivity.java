@@ -1,0 +1,59 @@
+package com.dalritro.telmond;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import g.h_2;
+
+/**
+ * Entry screen that always starts MainActivity with a "link" extra and then closes.
+ */
+public class SplashActivity extends h_2 {
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        // Passing 0, 0 turns off the transition animation for this screen.
+        overridePendingTransition(0, 0);
+
+        Uri data = getIntent().getData();
+        if(data!=null) {
+            System.out.println("path: "+data.getPath());
+            // getPath() holds no query part, so this matches only a decoded "?url=" inside the
+            // path. The link passed on comes from the real query string.
+            if(data.getPath()!=null && data.getPath().contains("?url=")) {
+                Intent i = new Intent(SplashActivity.this, MainActivity.class);
+                String link = data.getQueryParameter("url");
+                i.putExtra("link", link);
+                startActivity(i);
+            }
+            else if(data.getPath()!=null && !data.getPath().equals("") && !data.getPath().equals("/")){
+                // Marks the link as opened from the app. Example: h/a becomes h/a/?app=1, and
+                // h/a?x=1 becomes h/a?x=1&app=1.
+                String link=data.toString();
+                if(!link.contains("?"))
+                    link+="/?app=1";
+                else
+                    link+="&app=1";
+                link=link.replace("//","/");
+                Intent i = new Intent(SplashActivity.this, MainActivity.class);
+                i.putExtra("link", link);
+                startActivity(i);
+            }
+            else{
+                Intent i = new Intent(SplashActivity.this, MainActivity.class);
+                i.putExtra("link", "");
+                startActivity(i);
+            }
+        }
+        else {
+            Intent i = new Intent(SplashActivity.this, MainActivity.class);
+            i.putExtra("link", "");
+            startActivity(i);
+        }
+        // Finishing here keeps Back from returning to the splash.
+        finish();
+    }
+}

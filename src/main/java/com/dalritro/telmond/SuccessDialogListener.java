@@ -1,0 +1,13 @@
+package com.dalritro.telmond;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button of the "sent" dialog; nothing else to do.
+ */
+public final class SuccessDialogListener implements DialogInterface.OnClickListener {
+	// OK button of the "sent" dialog; nothing else to do.
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+    }
+}

@@ -1,0 +1,36 @@
+package location.internal;
+
+import android.os.Parcel;
+
+public abstract class FusedLocationProviderCallbackStub
+  extends v3.b_2
+  implements FusedLocationProviderCallback
+{
+  public FusedLocationProviderCallbackStub()
+  {
+    super("com.google.android.gms.location.internal.IFusedLocationProviderCallback", 1);
+  }
+  
+  /**
+   * Code 1 carries a StatusResult and code 2 signals a flush; other codes return false.
+   */
+  @Override
+  public final boolean g(int code, Parcel data, Parcel reply, int flags)
+  {
+    StatusResult result;
+    switch (code)
+    {
+    default: 
+      return false;
+    case 2: 
+      onFlushComplete();
+      break;
+    case 1: 
+      result = (StatusResult)ParcelHelper.createParcelable(data, StatusResult.CREATOR);
+      // Reading must finish before onResult runs.
+      ParcelHelper.finishReading(data);
+      onResult(result);
+    }
+    return true;
+  }
+}
