@@ -44,9 +44,10 @@ public final class JsonParser {
             }
             idx++;
         }
-        // With an empty map no "?" is added and the URL is used as passed.
+        // With an empty map nothing is added and the URL is used as passed; an address that
+        // already has a query gets the parameters after "&".
         if (this.sb.length() != 0) {
-            urlAddress = urlAddress + "?" + this.sb.toString();
+            urlAddress = urlAddress + (urlAddress.contains("?") ? "&" : "?") + this.sb.toString();
         }
 
         // create url connection and request

@@ -27,13 +27,14 @@ import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.r0_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalritro.telmond.BrowserActivity;
@@ -48,15 +49,12 @@ import com.dalritro.telmond.Trouble2Activity;
 import com.dalritro.telmond.TroubleActivity;
 import com.dalritro.telmond.UserareaActivity;
 import com.dalritro.telmond.WebbrowserActivity;
-import com.facebook.k_2;
-import com.onesignal.m3_2;
+import com.facebook.FacebookException;
+import com.onesignal.OneSignal;
 
-import cookiecompat.CookieCompat;
 import dialogs.AppCall;
 import dialogs.DialogBase;
 import dialogs.DialogPresenter;
-import permissioncompat.PermissionCompat;
-import settingscompat.SettingsCompat;
 import sharecontent.LinkContent;
 import sharing.ContentShare;
 
@@ -80,7 +78,7 @@ public final class LinkHandler {
     public static File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = r0_2.q("img_", timeStamp, "_");
+        String imageFileName = "img_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
         return imageFile;
@@ -136,7 +134,7 @@ public final class LinkHandler {
                         try {
                             appCall = mh.createAppCall(content);
                         }
-                        catch (k_2 kfe) {
+                        catch (FacebookException kfe) {
                             appCall = dialog.newAppCall();
                             DialogPresenter.setError(appCall, kfe);
                         }
@@ -145,7 +143,7 @@ public final class LinkHandler {
                 }
                 if (appCall == null) {
                     appCall = dialog.newAppCall();
-                    DialogPresenter.setError(appCall, new k_2("Unable to show the provided content via the web or the " +
+                    DialogPresenter.setError(appCall, new FacebookException("Unable to show the provided content via the web or the " +
                                     "installed version of the Facebook app. Some dialogs are only supported starting API 14."));
                 }
                 Intent switchView = appCall.requestIntent;
@@ -359,7 +357,7 @@ public final class LinkHandler {
         int apiVersion = Build.VERSION.SDK_INT;
         CookieManager cookieManager = CookieManager.getInstance();
         if (apiVersion >= 21) {
-            CookieCompat.acceptThirdPartyCookies(cookieManager, webView);
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
         } else {
             cookieManager.setAcceptCookie(true);
         }
@@ -367,7 +365,7 @@ public final class LinkHandler {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess( true );
         if (apiVersion >= 21) {
-            SettingsCompat.applyDefaults(webView.getSettings());
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         webView.setWebChromeClient(new WebChromeClient() {
@@ -378,7 +376,7 @@ public final class LinkHandler {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (activity.checkCallingOrSelfPermission(Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED) {
-                        PermissionCompat.requestPermissions(activity,
+                        ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.CAMERA},
                                 224
                         );
@@ -388,7 +386,7 @@ public final class LinkHandler {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED) {
-                        PermissionCompat.requestPermissions(activity,
+                        ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 223
                         );
@@ -419,8 +417,8 @@ public final class LinkHandler {
                     if (photoFile != null) {
                         imagePath = "file:" + photoFile.getAbsolutePath();
                         Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                                FileProvider.a(activity,
-                                        "com.dalritro.telmond" + ".myfileprovider").b(
+                                FileProvider.getUriForFile(activity,
+                                        "com.dalritro.telmond" + ".myfileprovider",
                                         photoFile) :
                                 Uri.fromFile(photoFile);
                         pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -521,12 +519,12 @@ public final class LinkHandler {
                 if (activity instanceof MainActivity) {
                     View splash = activity.findViewById(R.id.splash);
 
-                    String playerId = m3_2.q().a;
+                    String playerId = OneSignal.getDeviceState().playerId;
                     if (playerId != null && playerId != "") {
                         ((MainActivity) activity).registerPlayer(playerId);
                     }
                     else {
-                        m3_2.e(((MainActivity) activity));
+                        OneSignal.addSubscriptionObserver(((MainActivity) activity));
                     }
 
                     splash.setVisibility(View.GONE);

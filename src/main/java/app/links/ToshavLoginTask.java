@@ -3,8 +3,7 @@ package app.links;
 import android.content.SharedPreferences;
 
 import com.dalritro.telmond.ToshavCenterActivity;
-import com.onesignal.m3_2;
-import com.onesignal.q0_2;
+import com.onesignal.OneSignal;
 
 /**
  * This class opens the Toshav Center login with the stored user credentials and the OneSignal token
@@ -24,10 +23,10 @@ public final class ToshavLoginTask implements Runnable {
     public void run() {
         String oneSignalToken = null;
         // When no status or token is available, nothing happens and the activity stays open.
-        q0_2 status = m3_2.q();
+        OneSignal.DeviceState status = OneSignal.getDeviceState();
 
         if (status != null)
-            oneSignalToken = status.a;
+            oneSignalToken = status.playerId;
 
         // if the onesignal token exists, log in
         if (oneSignalToken != null) {

@@ -1,15 +1,18 @@
 package location.internal;
 
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Binder callback that completes callback with the fixed value when a status arrives.
  */
 public final class BooleanResultCallback
   extends FusedLocationProviderCallbackStub
 {
-  public final d4.j_2 callback;
+  public final TaskCompletionSource callback;
   public final Object value;
   
-  public BooleanResultCallback(Boolean value, d4.j_2 callback)
+  public BooleanResultCallback(Boolean value, TaskCompletionSource callback)
   {
     this.value = value;
     this.callback = callback;
@@ -22,6 +25,6 @@ public final class BooleanResultCallback
   public final void onResult(StatusResult result)
   {
     // The stored value is passed as the result for this status.
-    androidx.activity.y_2.A(result.status, value, callback);
+    TaskUtil.setResultOrApiException(result.status, value, callback);
   }
 }

@@ -3,6 +3,9 @@ package location.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -10,7 +13,7 @@ import java.util.List;
  * Parcelable record of which client is asking.
  */
 public final class ClientAttributionInfo
-  extends m3.a_2
+  extends AbstractSafeParcelable
 {
   public static final Parcelable.Creator<ClientAttributionInfo> CREATOR = new ClientAttributionInfoCreator();
   public final ClientAttributionInfo fallback;
@@ -64,7 +67,7 @@ public final class ClientAttributionInfo
       {
         if (elements[i] == null) {
           // Any null element is rejected; the message names its index, for example "at index 2".
-          throw new NullPointerException(androidx.activity.x_2.f("at index ", i));
+          throw new NullPointerException("at index " + i);
         }
       }
       // An empty input reuses the shared EMPTY instance.
@@ -165,15 +168,15 @@ public final class ClientAttributionInfo
   public final void writeToParcel(Parcel parcel, int flags)
   {
     // Field ids here must match those in ClientAttributionInfoCreator.
-    int start = r3.a_2.g0(parcel, 20293);
-    r3.a_2.Y(parcel, 1, versionCode);
-    r3.a_2.Y(parcel, 2, uid);
-    r3.a_2.b0(parcel, 3, packageName);
-    r3.a_2.b0(parcel, 4, attributionTag);
-    r3.a_2.Y(parcel, 5, permissionLevel);
-    r3.a_2.b0(parcel, 6, tag);
-    r3.a_2.a0(parcel, 7, fallback, flags);
-    r3.a_2.d0(parcel, 8, features);
-    r3.a_2.i0(parcel, start);
+    int start = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.writeInt(parcel, 1, versionCode);
+    SafeParcelWriter.writeInt(parcel, 2, uid);
+    SafeParcelWriter.writeString(parcel, 3, packageName, false);
+    SafeParcelWriter.writeString(parcel, 4, attributionTag, false);
+    SafeParcelWriter.writeInt(parcel, 5, permissionLevel);
+    SafeParcelWriter.writeString(parcel, 6, tag, false);
+    SafeParcelWriter.writeParcelable(parcel, 7, fallback, flags, false);
+    SafeParcelWriter.writeTypedList(parcel, 8, features, false);
+    SafeParcelWriter.finishObjectHeader(parcel, start);
   }
 }

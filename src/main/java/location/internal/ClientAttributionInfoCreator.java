@@ -3,6 +3,9 @@ package location.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import java.util.List;
 
 public final class ClientAttributionInfoCreator
@@ -12,7 +15,7 @@ public final class ClientAttributionInfoCreator
   public final Object createFromParcel(Parcel parcel)
   {
     // end marks where this object's fields stop in the parcel.
-    int end = m3.b_2.m(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     ImmutableListIterator emptyIterator = ImmutableObjectList.EMPTY_ITERATOR;
     // Defaults stay in place for any field the parcel omits.
     List features = RegularImmutableList.EMPTY;
@@ -32,35 +35,35 @@ public final class ClientAttributionInfoCreator
       {
       default: 
         // Unknown field ids are skipped, so newer writers stay readable.
-        m3.b_2.l(parcel, header);
+        SafeParcelReader.skipUnknownField(parcel, header);
         break;
       case 8: 
-        features = m3.b_2.e(parcel, header, i3.c_2.CREATOR);
+        features = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
         break;
       case 7: 
-        fallback = m3.b_2.b(parcel, header, ClientAttributionInfo.CREATOR);
+        fallback = SafeParcelReader.createParcelable(parcel, header, ClientAttributionInfo.CREATOR);
         break;
       case 6: 
-        tag = m3.b_2.c(parcel, header);
+        tag = SafeParcelReader.createString(parcel, header);
         break;
       case 5: 
-        permissionLevel = m3.b_2.i(parcel, header);
+        permissionLevel = SafeParcelReader.readInt(parcel, header);
         break;
       case 4: 
-        attributionTag = m3.b_2.c(parcel, header);
+        attributionTag = SafeParcelReader.createString(parcel, header);
         break;
       case 3: 
-        packageName = m3.b_2.c(parcel, header);
+        packageName = SafeParcelReader.createString(parcel, header);
         break;
       case 2: 
-        uid = m3.b_2.i(parcel, header);
+        uid = SafeParcelReader.readInt(parcel, header);
         break;
       case 1: 
-        versionCode = m3.b_2.i(parcel, header);
+        versionCode = SafeParcelReader.readInt(parcel, header);
       }
     }
     // Checks that reading stopped exactly at end.
-    m3.b_2.f(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new ClientAttributionInfo(versionCode, uid, packageName, attributionTag, tag, permissionLevel, features, fallback);
   }
   

@@ -1,10 +1,13 @@
 package location.internal;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.location.LocationListener;
+
 /**
  * When run, clears the parent's listener registry; the listener is not called.
  */
 public final class FlushNotifier
-  implements k3.i_2.b_2
+  implements ListenerHolder.Notifier
 {
   public final LocationStatusHelper parent;
   
@@ -14,12 +17,12 @@ public final class FlushNotifier
   }
   
   @Override
-  public final void a(Object listener)
+  public final void notifyListener(Object listener)
   {
-    z3.c_2 locationListener = (z3.c_2)listener;
+    LocationListener locationListener = (LocationListener)listener;
     parent.listenerRegistry.clear();
   }
   
   @Override
-  public final void b() {}
+  public final void onNotifyListenerFailed() {}
 }

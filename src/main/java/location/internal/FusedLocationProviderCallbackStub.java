@@ -3,7 +3,7 @@ package location.internal;
 import android.os.Parcel;
 
 public abstract class FusedLocationProviderCallbackStub
-  extends v3.b_2
+  extends BaseBinderStub
   implements FusedLocationProviderCallback
 {
   public FusedLocationProviderCallbackStub()

@@ -5,44 +5,50 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import l3.g_2;
+import androidx.collection.SimpleArrayMap;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
 /**
  * Client for the location service; it holds three listener maps, each guarded by its own lock.
  */
 public final class GoogleLocationManagerClient
-  extends g_2
+  extends GmsClient
 {
-  public final r.h_2 clientRequests;
-  public final r.h_2 flushListeners;
-  public final r.h_2 updateListeners;
+  public final SimpleArrayMap clientRequests;
+  public final SimpleArrayMap flushListeners;
+  public final SimpleArrayMap updateListeners;
   
-  public GoogleLocationManagerClient(Context context, Looper looper, l3.d_2 settings, k3.d_2 connectionCallbacks, k3.l_2 connectionFailedListener)
+  public GoogleLocationManagerClient(Context context, Looper looper, ClientSettings settings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener)
   {
     // 23 is the service id passed to the base client.
     super(context, looper, 23, settings, connectionCallbacks, connectionFailedListener);
-    clientRequests = new r.h_2();
-    updateListeners = new r.h_2();
-    flushListeners = new r.h_2();
+    clientRequests = new SimpleArrayMap();
+    updateListeners = new SimpleArrayMap();
+    flushListeners = new SimpleArrayMap();
   }
   
   @Override
-  public final String C()
+  public final String getServiceDescriptor()
   {
     return "com.google.android.gms.location.internal.IGoogleLocationManagerService";
   }
   
   @Override
-  public final String D()
+  public final String getStartServiceAction()
   {
     return "com.google.android.location.internal.GoogleLocationManagerService.START";
   }
   
   @Override
-  public final void G(int reason)
+  public final void onConnectionSuspended(int reason)
   {
     // On suspension all registrations are dropped, since the service side no longer holds them.
-    super.G(reason);
+    super.onConnectionSuspended(reason);
     // Each map is locked on its own, so no two locks are held at once.
     synchronized (clientRequests)
     {
@@ -59,7 +65,7 @@ public final class GoogleLocationManagerClient
   }
   
   @Override
-  public final int i()
+  public final int getMinApkVersion()
   {
     return 11717000;
   }
@@ -68,16 +74,16 @@ public final class GoogleLocationManagerClient
    * True only if the service reports a feature with the same name and at least the requested
    * version.
    */
-  public final boolean isFeatureAvailable(i3.c_2 feature)
+  public final boolean isFeatureAvailable(Feature feature)
   {
-    i3.c_2[] available = k();
+    Feature[] available = getAvailableFeatures();
     // Returns false if no feature list is known yet.
     if (available == null) {
       return false;
     }
     int length = available.length;
     int i = 0;
-    i3.c_2 match;
+    Feature match;
     while (true)
     {
       if (i >= length)
@@ -86,7 +92,7 @@ public final class GoogleLocationManagerClient
         break;
       }
       match = available[i];
-      if (feature.a.equals(match.a)) {
+      if (feature.getName().equals(match.getName())) {
         break;
       }
       i++;
@@ -94,11 +100,11 @@ public final class GoogleLocationManagerClient
     if (match == null) {
       return false;
     }
-    return match.l() >= feature.l();
+    return match.getVersion() >= feature.getVersion();
   }
   
   @Override
-  public final IInterface v(IBinder binder)
+  public final IInterface createServiceInterface(IBinder binder)
   {
     GoogleLocationManagerService service;
     if (binder == null)
@@ -119,8 +125,8 @@ public final class GoogleLocationManagerClient
   }
   
   @Override
-  public final i3.c_2[] x()
+  public final Feature[] getApiFeatures()
   {
-    return z3.g_2.c;
+    return LocationFeatures.ALL;
   }
 }

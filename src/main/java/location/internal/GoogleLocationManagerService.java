@@ -5,6 +5,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 /**
  * Binder interface to the location manager service; the proxy sends each method under a fixed
@@ -19,13 +20,13 @@ public abstract interface GoogleLocationManagerService
   @Deprecated
   public abstract Location getLastLocation() throws RemoteException;
   
-  public abstract void removeLocationUpdates(LocationReceiver receiver, StatusCallback callback);
+  public abstract void removeLocationUpdates(LocationReceiver receiver, FusedLocationProviderCallbackStub callback);
   
   @Deprecated
-  public abstract void requestLocationSettings(z3.a_2 request, LocationStatusCallback callback);
+  public abstract void requestLocationSettings(LocationSettingsRequest request, LocationStatusCallback callback);
   
   /**
    * Its registration is removed through removeLocationUpdates.
    */
-  public abstract void requestLocationUpdates(LocationReceiver receiver, LocationRequest request, StatusCallback callback);
+  public abstract void requestLocationUpdates(LocationReceiver receiver, LocationRequest request, FusedLocationProviderCallbackStub callback);
 }

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 public final class GoogleLocationManagerServiceProxy
   extends BaseBinderProxy
@@ -57,7 +58,7 @@ public final class GoogleLocationManagerServiceProxy
   }
   
   @Override
-  public final void removeLocationUpdates(LocationReceiver receiver, StatusCallback callback)
+  public final void removeLocationUpdates(LocationReceiver receiver, FusedLocationProviderCallbackStub callback)
   {
     Parcel parcel = Parcel.obtain();
     parcel.writeInterfaceToken(descriptor);
@@ -68,7 +69,7 @@ public final class GoogleLocationManagerServiceProxy
   }
   
   @Override
-  public final void requestLocationSettings(z3.a_2 request, LocationStatusCallback callback)
+  public final void requestLocationSettings(LocationSettingsRequest request, LocationStatusCallback callback)
   {
     Parcel parcel = Parcel.obtain();
     parcel.writeInterfaceToken(descriptor);
@@ -78,7 +79,7 @@ public final class GoogleLocationManagerServiceProxy
   }
   
   @Override
-  public final void requestLocationUpdates(LocationReceiver receiver, LocationRequest request, StatusCallback callback)
+  public final void requestLocationUpdates(LocationReceiver receiver, LocationRequest request, FusedLocationProviderCallbackStub callback)
   {
     Parcel parcel = Parcel.obtain();
     parcel.writeInterfaceToken(descriptor);

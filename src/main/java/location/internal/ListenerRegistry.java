@@ -1,5 +1,7 @@
 package location.internal;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+
 /**
  * Holds one listener holder that the notifiers reach through clear().
  */
@@ -7,7 +9,7 @@ public abstract interface ListenerRegistry
 {
   public abstract void clear();
   
-  public abstract k3.i_2 getListenerHolder();
+  public abstract ListenerHolder getListenerHolder();
   
-  public abstract void setListenerHolder(k3.i_2 holder);
+  public abstract void setListenerHolder(ListenerHolder holder);
 }

@@ -1,15 +1,18 @@
 package location.internal;
 
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Binder callback for listener removal; a flush completion goes to holder.
  */
 public final class ListenerRemovalCallback
   extends FusedLocationProviderCallbackStub
 {
-  public final z3.m_2 holder;
-  public final d4.j_2 listener;
+  public final LocationListenerFlushHandler holder;
+  public final TaskCompletionSource listener;
   
-  public ListenerRemovalCallback(d4.j_2 listener, LocationStatusHelper holder)
+  public ListenerRemovalCallback(TaskCompletionSource listener, LocationStatusHelper holder)
   {
     this.listener = listener;
     this.holder = holder;
@@ -25,6 +28,6 @@ public final class ListenerRemovalCallback
   @Override
   public final void onResult(StatusResult result)
   {
-    androidx.activity.y_2.A(result.status, null, listener);
+    TaskUtil.setResultOrApiException(result.status, null, listener);
   }
 }

@@ -1,21 +1,23 @@
 package location.internal;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 
 /**
  * Accepts an availability value but does not forward it.
  */
 public final class LocationAvailabilityNotifier
-  implements k3.i_2.b_2
+  implements ListenerHolder.Notifier
 {
   public LocationAvailabilityNotifier(LocationAvailability availability) {}
   
   @Override
-  public final void a(Object listener)
+  public final void notifyListener(Object listener)
   {
-    z3.b_2 callback = (z3.b_2)listener;
+    LocationCallback callback = (LocationCallback)listener;
   }
   
   @Override
-  public final void b() {}
+  public final void onNotifyListenerFailed() {}
 }

@@ -1,10 +1,12 @@
 package location.internal;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+
 /**
  * Clears its registry's listener holder when o() runs.
  */
 public final class LocationCallbackHelper
-  extends z3.i_2
+  implements LocationCallbackFlushHandler
 {
   public final ListenerRegistry listenerRegistry;
   
@@ -16,8 +18,8 @@ public final class LocationCallbackHelper
   @Override
   public final void o()
   {
-    k3.i_2 holder = listenerRegistry.getListenerHolder();
+    ListenerHolder holder = listenerRegistry.getListenerHolder();
     // Clearing runs through the holder, which passes UpdateNotifier a listener.
-    holder.b(new UpdateNotifier(this));
+    holder.notifyListener(new UpdateNotifier(this));
   }
 }

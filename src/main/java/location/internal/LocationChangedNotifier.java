@@ -2,11 +2,14 @@ package location.internal;
 
 import android.location.Location;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.location.LocationListener;
+
 /**
  * Delivers one Location to a z3.c_2 listener.
  */
 public final class LocationChangedNotifier
-  implements k3.i_2.b_2
+  implements ListenerHolder.Notifier
 {
   public final Location location;
   
@@ -16,14 +19,14 @@ public final class LocationChangedNotifier
   }
   
   @Override
-  public final void a(Object listener)
+  public final void notifyListener(Object listener)
   {
-    ((z3.c_2)listener).onLocationChanged(location);
+    ((LocationListener)listener).onLocationChanged(location);
   }
   
   /**
    * Nothing to release when delivery is not made.
    */
   @Override
-  public final void b() {}
+  public final void onNotifyListenerFailed() {}
 }

@@ -1,12 +1,14 @@
 package location.internal;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 /**
  * Delivers one LocationResult to a z3.b_2 listener.
  */
 public final class LocationResultNotifier
-  implements k3.i_2.b_2
+  implements ListenerHolder.Notifier
 {
   public final LocationResult result;
   
@@ -16,14 +18,14 @@ public final class LocationResultNotifier
   }
   
   @Override
-  public final void a(Object listener)
+  public final void notifyListener(Object listener)
   {
-    ((z3.b_2)listener).a(result);
+    ((LocationCallback)listener).onLocationResult(result);
   }
   
   /**
    * Nothing to release when delivery is not made.
    */
   @Override
-  public final void b() {}
+  public final void onNotifyListenerFailed() {}
 }

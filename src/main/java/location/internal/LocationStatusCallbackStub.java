@@ -4,12 +4,13 @@ import android.location.Location;
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 /**
  * Receives a status and an optional Location, then completes the caller's task.
  */
 public abstract class LocationStatusCallbackStub
-  extends v3.b_2
+  extends BaseBinderStub
 {
   public LocationStatusCallbackStub()
   {
@@ -29,7 +30,7 @@ public abstract class LocationStatusCallbackStub
       Location location = (Location)ParcelHelper.createParcelable(data, Location.CREATOR);
       ParcelHelper.finishReading(data);
       // Only a LocationStatusCallback may extend this class, or the cast fails.
-      androidx.activity.y_2.A(status, location, ((LocationStatusCallback)this).completionSource);
+      TaskUtil.setResultOrApiException(status, location, ((LocationStatusCallback)this).completionSource);
     }
     return true;
   }

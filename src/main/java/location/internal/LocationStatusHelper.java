@@ -1,14 +1,16 @@
 package location.internal;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+
 /**
  * Clears its registry's listener holder when b() runs.
  */
 public final class LocationStatusHelper
-  extends z3.l_2
+  implements LocationListenerFlushHandler
 {
   public final ListenerRegistry listenerRegistry;
   
-  public LocationStatusHelper(g.x_2 registry)
+  public LocationStatusHelper(LocationCallbackRegistry registry)
   {
     listenerRegistry = registry;
   }
@@ -16,8 +18,8 @@ public final class LocationStatusHelper
   @Override
   public final void b()
   {
-    k3.i_2 holder = listenerRegistry.getListenerHolder();
+    ListenerHolder holder = listenerRegistry.getListenerHolder();
     // Clearing runs through the holder, which passes FlushNotifier a listener.
-    holder.b(new FlushNotifier(this));
+    holder.notifyListener(new FlushNotifier(this));
   }
 }

@@ -1,15 +1,18 @@
 package location.internal;
 
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Binder callback for a pending request; a flush completion goes to task.
  */
 public final class PendingResultCallback
   extends FusedLocationProviderCallbackStub
 {
-  public final d4.j_2 listener;
-  public final z3.j_2 task;
+  public final TaskCompletionSource listener;
+  public final LocationCallbackFlushHandler task;
   
-  public PendingResultCallback(d4.j_2 listener, LocationCallbackHelper task)
+  public PendingResultCallback(TaskCompletionSource listener, LocationCallbackHelper task)
   {
     this.listener = listener;
     this.task = task;
@@ -25,6 +28,6 @@ public final class PendingResultCallback
   @Override
   public final void onResult(StatusResult result)
   {
-    androidx.activity.y_2.A(result.status, null, listener);
+    TaskUtil.setResultOrApiException(result.status, null, listener);
   }
 }

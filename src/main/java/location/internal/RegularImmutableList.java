@@ -1,5 +1,7 @@
 package location.internal;
 
+import java.util.Objects;
+
 /**
  * Immutable list over the first length slots of a backing array; elements beyond length are
  * ignored.
@@ -47,7 +49,7 @@ public final class RegularImmutableList
   public final Object get(int index)
   {
     // Bounds check against length, not elements.length, since the array may be longer.
-    androidx.activity.y_2.G(index, length);
+    Objects.checkIndex(index, length);
     Object element = elements[index];
     element.getClass();
     return element;

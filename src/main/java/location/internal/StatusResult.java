@@ -3,14 +3,17 @@ package location.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable wrapper that carries one Status across the binder.
  */
 public final class StatusResult
-  extends m3.a_2
-  implements j3.f
+  extends AbstractSafeParcelable
+  implements Result
 {
   public static final Parcelable.Creator<StatusResult> CREATOR;
   public final Status status;
@@ -18,7 +21,7 @@ public final class StatusResult
   static
   {
     // Builds one instance over Status.f; the result is discarded.
-    new StatusResult(Status.f);
+    new StatusResult(Status.RESULT_SUCCESS);
     CREATOR = new StatusResultCreator();
   }
   
@@ -28,7 +31,7 @@ public final class StatusResult
   }
   
   @Override
-  public final Status i()
+  public final Status getStatus()
   {
     return status;
   }
@@ -37,9 +40,9 @@ public final class StatusResult
   public final void writeToParcel(Parcel parcel, int flags)
   {
     // Opens a header; the length is filled in by i0 below.
-    int start = r3.a_2.g0(parcel, 20293);
+    int start = SafeParcelWriter.beginObjectHeader(parcel);
     // Field id 1 must match the id StatusResultCreator reads.
-    r3.a_2.a0(parcel, 1, status, flags);
-    r3.a_2.i0(parcel, start);
+    SafeParcelWriter.writeParcelable(parcel, 1, status, flags, false);
+    SafeParcelWriter.finishObjectHeader(parcel, start);
   }
 }

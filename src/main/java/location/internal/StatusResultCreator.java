@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class StatusResultCreator
   implements Parcelable.Creator
@@ -12,7 +13,7 @@ public final class StatusResultCreator
   public final Object createFromParcel(Parcel parcel)
   {
     // end marks where this object's fields stop in the parcel.
-    int end = m3.b_2.m(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     Status status = null;
     while (parcel.dataPosition() < end)
     {
@@ -21,12 +22,12 @@ public final class StatusResultCreator
       int fieldId = (char)header;
       if (fieldId != 1) {
         // Any field other than 1 is skipped; if field 1 is absent, status stays null.
-        m3.b_2.l(parcel, header);
+        SafeParcelReader.skipUnknownField(parcel, header);
       } else {
-        status = m3.b_2.b(parcel, header, Status.CREATOR);
+        status = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR);
       }
     }
-    m3.b_2.f(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new StatusResult(status);
   }
   

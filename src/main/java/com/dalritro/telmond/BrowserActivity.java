@@ -13,17 +13,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import fonts.FontConfig;
-import fonts.FontWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.LinkHandler;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-public class BrowserActivity extends BaseActivity {
+public class BrowserActivity extends AppCompatActivity {
 
     public BrowserActivity activity;
     public Toolbar toolbar;
@@ -31,7 +31,7 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -83,10 +83,10 @@ public class BrowserActivity extends BaseActivity {
 
         activity = this;
 
-        FontConfig.Builder fontBuilder = FontConfig.builder();
+        ViewPump.Builder fontBuilder = ViewPump.builder();
         fontBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
-        FontConfig.init(fontBuilder.build());
+        ViewPump.init(fontBuilder.build());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         View customView = getLayoutInflater().inflate(R.layout.top_bar2, null);

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import fonts.FontConfig;
-import fonts.FontWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.LinkHandler;
 import app.links.CityAdapter;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CityActivity extends BaseActivity {
+public class CityActivity extends AppCompatActivity {
 
 	public JsonParser client;
 	public String baseUrl;
@@ -50,7 +50,7 @@ public class CityActivity extends BaseActivity {
 
 	@Override
 	public final void attachBaseContext(Context newBase) {
-		super.attachBaseContext(FontWrapper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 
@@ -58,10 +58,10 @@ public class CityActivity extends BaseActivity {
 	public final void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		FontConfig.Builder fontBuilder = FontConfig.builder();
+		ViewPump.Builder fontBuilder = ViewPump.builder();
 		fontBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
 				.setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
-		FontConfig.init(fontBuilder.build());
+		ViewPump.init(fontBuilder.build());
 
 		setContentView(R.layout.activity_city);
 

@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import fonts.FontConfig;
-import fonts.FontWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.LinkHandler;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-public class EmptyActivity extends BaseActivity {
+public class EmptyActivity extends AppCompatActivity {
 
     public EmptyActivity activity;
 
@@ -24,7 +24,7 @@ public class EmptyActivity extends BaseActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -38,10 +38,10 @@ public class EmptyActivity extends BaseActivity {
 
         activity = this;
 
-        FontConfig.Builder fontBuilder = FontConfig.builder();
+        ViewPump.Builder fontBuilder = ViewPump.builder();
         fontBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
-        FontConfig.init(fontBuilder.build());
+        ViewPump.init(fontBuilder.build());
 
         Intent intent = activity.getIntent();
         url = intent.getStringExtra("url");

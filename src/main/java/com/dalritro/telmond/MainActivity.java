@@ -8,20 +8,19 @@ import android.os.Handler;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.onesignal.m3_2;
-import com.onesignal.y2_2;
+import com.onesignal.OneSignal;
 
-import fonts.FontWrapper;
-import fonts.FontConfig;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.LinkHandler;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity implements OneSignal.SubscriptionObserver {
 
 
     public MainActivity activity;
@@ -42,10 +41,10 @@ public class MainActivity extends BaseActivity {
 
         activity = this;
 
-        FontConfig.Builder fontBuilder = FontConfig.builder();
+        ViewPump.Builder fontBuilder = ViewPump.builder();
         fontBuilder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
-        FontConfig.init(fontBuilder.build());
+        ViewPump.init(fontBuilder.build());
 
         SharedPreferences pref = LinkHandler.getAppPreferences(activity);
 
@@ -68,7 +67,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -132,10 +131,10 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    public void onOSSubscriptionChanged(y2_2 stateChanges) {
+    public void onOSSubscriptionChanged(OneSignal.SubscriptionStateChanges stateChanges) {
         // Runs when the user's subscription state changes
-        if (m3_2.q().b != null) {
-            registerPlayer(m3_2.q().a);
+        if (OneSignal.getDeviceState().pushToken != null) {
+            registerPlayer(OneSignal.getDeviceState().playerId);
         }
 
 

@@ -42,7 +42,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
@@ -77,12 +77,11 @@ import pl.aprilapps.easyphotopicker.EasyImage
 import pl.aprilapps.easyphotopicker.MediaFile
 import pl.aprilapps.easyphotopicker.MediaSource
 
-import links.AppPreferences
+import app.links.LinkHandler
 import app.links.JsonParser
 import app.links.LoadingOverlay
-import permissions.PermissionRequester
 
-class MokedActivity : BaseActivity(), LocationListener {
+class MokedActivity : AppCompatActivity(), LocationListener {
     var photoUri: Uri? = null
     var slot1Selected = false
     var slot2Selected = false
@@ -97,7 +96,7 @@ class MokedActivity : BaseActivity(), LocationListener {
     var houseNumber: String? = null
     var latitude: Double = 0.0
     var longitude: Double = 0.0
-    var subjectId: String? = null
+    @JvmField var subjectId: String? = null
     var subSubjectId: String? = null
     var subSubjectId2: String? = null
     var easyImage: EasyImage? = null
@@ -330,9 +329,10 @@ class MokedActivity : BaseActivity(), LocationListener {
     fun openCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && applicationContext.checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.request(
+                ActivityCompat.requestPermissions(
                         hostActivity!!,
-                        arrayOf(Manifest.permission.CAMERA)
+                        arrayOf(Manifest.permission.CAMERA),
+                        224
                 )
                 return
             }
@@ -592,7 +592,7 @@ class MokedActivity : BaseActivity(), LocationListener {
     override fun onDestroy() {
         // The chosen street is kept in preferences only for the life of this screen. It is cleared
         // here so that the next report starts without it.
-        val pref = AppPreferences.getAppPreferences(hostActivity!!)
+        val pref = LinkHandler.getAppPreferences(hostActivity!!)
         val editor = pref.edit()
         // The id is reset to 0 because SubmitReportTask treats 0 as "no chosen street".
         editor.putString("mokedStreet2", "")
@@ -682,7 +682,7 @@ class MokedActivity : BaseActivity(), LocationListener {
         super.onResume()
         // StreetActivity hands its choice back through preferences, so the field is refreshed each
         // time this screen comes back to the front.
-        val pref = AppPreferences.getAppPreferences(hostActivity!!)
+        val pref = LinkHandler.getAppPreferences(hostActivity!!)
         findViewById<EditText>(R.id.mokedStreet2).setText(pref.getString("mokedStreet2", ""))
     }
     override fun onStatusChanged(s: String, i: Int, bundle: Bundle) {
@@ -693,7 +693,7 @@ class MokedActivity : BaseActivity(), LocationListener {
      */
     inner class ReverseGeocodeTask : AsyncTask<Any?, Any?, Any?>() {
         override fun doInBackground(vararg params: Any?): Any? {
-            val pref = AppPreferences.getAppPreferences(hostActivity!!)
+            val pref = LinkHandler.getAppPreferences(hostActivity!!)
             val currLocation = lastLocation
             var JSONtoParse: JSONArray? = null
             // Building Parameters
@@ -819,7 +819,7 @@ class MokedActivity : BaseActivity(), LocationListener {
          */
         override fun doInBackground(vararg params: String): String {
             val texts = params
-            val pref = AppPreferences.getAppPreferences(hostActivity!!)
+            val pref = LinkHandler.getAppPreferences(hostActivity!!)
 
             var imagePath = ""
             var imagePath2 = ""
@@ -1079,7 +1079,7 @@ class MokedActivity : BaseActivity(), LocationListener {
             AsyncTask<String?, Void?, Array<JSONObject?>?>() {
         override fun doInBackground(vararg values: String?): Array<JSONObject?>? {
             val jParser = JsonParser()
-            val pref = AppPreferences.getAppPreferences(hostActivity!!)
+            val pref = LinkHandler.getAppPreferences(hostActivity!!)
             // Building Parameters
             val JSONparams = HashMap<String?, String>()
             val json =
@@ -1134,7 +1134,7 @@ class MokedActivity : BaseActivity(), LocationListener {
      * The spinner shows the label through toString. The key is the id sent to the server.
      */
     inner class SubjectItem(val label: String, key: String) {
-        val key: Any = key
+        @JvmField val key: Any = key
 
         // This will be used in the adapter to display from the string representation
         override fun toString(): String {
@@ -1145,7 +1145,7 @@ class MokedActivity : BaseActivity(), LocationListener {
             AsyncTask<String?, Void?, Array<JSONObject?>?>() {
         override fun doInBackground(vararg values: String?): Array<JSONObject?>? {
             val jParser = JsonParser()
-            val pref = AppPreferences.getAppPreferences(hostActivity!!)
+            val pref = LinkHandler.getAppPreferences(hostActivity!!)
             // Building Parameters
             val JSONparams = HashMap<String?, String>()
             // The same endpoint returns the children of the given id. Without an id it returns the
@@ -1203,7 +1203,7 @@ class MokedActivity : BaseActivity(), LocationListener {
             AsyncTask<String?, Void?, Array<JSONObject?>?>() {
         override fun doInBackground(vararg values: String?): Array<JSONObject?>? {
             val jParser = JsonParser()
-            val pref = AppPreferences.getAppPreferences(hostActivity!!)
+            val pref = LinkHandler.getAppPreferences(hostActivity!!)
             // Building Parameters
             val JSONparams = HashMap<String?, String>()
             JSONparams["id"] = subSubjectId!!

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import g.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.JsonParser;
 import app.links.LinkHandler;
@@ -23,8 +23,8 @@ import app.links.LoadingOverlay;
 import app.links.SubjectAdapter;
 import app.links.SubjectClickListener;
 
-import d7.e_2;
-import d7.f;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Activity that lists subjects fetched from the server, with a search box that narrows the list by
  * name. The loaded list lives in static fields, so it outlives any single instance of this screen.
  */
-public class MokedSubjectSub extends h_2 {
+public class MokedSubjectSub extends AppCompatActivity {
 
     public JsonParser httpClient;
 
@@ -61,19 +61,19 @@ public class MokedSubjectSub extends h_2 {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e_2.a_2 builder = e_2.a();
-        builder.a(new CalligraphyInterceptor(
+        ViewPump.Builder builder = ViewPump.builder();
+        builder.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()));
-        e_2.c(builder.b());
+        ViewPump.init(builder.build());
 
         setContentView(R.layout.activity_city);
         // Set before the overlay is built and before the list is shown, since both use instance as

@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import g.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.LinkHandler;
 import app.links.LoadingOverlay;
 
-import d7.e_2;
-import d7.f;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -27,27 +27,27 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
  * Screen for editing the personal details kept in app preferences. It has no home or street
  * fields, and it accepts any non-empty name or phone.
  */
-public class SettingsActivity extends h_2 {
+public class SettingsActivity extends AppCompatActivity {
     public SettingsActivity activity;
     public final static int defaultCode=0;
     public LoadingOverlay loadingIndicator;
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        e_2.a_2 builder = e_2.a();
-        builder.a(new CalligraphyInterceptor(
+        ViewPump.Builder builder = ViewPump.builder();
+        builder.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()));
-        e_2.c(builder.b());
+        ViewPump.init(builder.build());
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import g.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Entry screen that always starts MainActivity with a "link" extra and then closes.
  */
-public class SplashActivity extends h_2 {
+public class SplashActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {

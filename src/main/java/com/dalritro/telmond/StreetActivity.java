@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import g.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.JsonParser;
 import app.links.LinkHandler;
@@ -22,8 +22,8 @@ import app.links.LoadingOverlay;
 import app.links.StreetAdapter;
 import app.links.StreetClickListener;
 
-import d7.e_2;
-import d7.f;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists the streets of the city whose id is saved under "city2Id", with a search box that narrows
  * by name. The list is kept in static fields, so it outlives this instance.
  */
-public class StreetActivity extends h_2 {
+public class StreetActivity extends AppCompatActivity {
 
     public JsonParser httpClient;
 
@@ -57,19 +57,19 @@ public class StreetActivity extends h_2 {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e_2.a_2 builder = e_2.a();
-        builder.a(new CalligraphyInterceptor(
+        ViewPump.Builder builder = ViewPump.builder();
+        builder.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()));
-        e_2.c(builder.b());
+        ViewPump.init(builder.build());
 
         setContentView(R.layout.activity_city);
 

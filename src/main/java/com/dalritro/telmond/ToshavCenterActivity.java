@@ -26,9 +26,9 @@ import app.links.LinkHandler;
 import app.links.LoadingOverlay;
 import app.links.ToshavLoginTask;
 
-import d0.a_2;
+import androidx.core.content.ContextCompat;
 import io.github.inflationx.viewpump.ViewPump;
-import u6.b_2;
+import otp.OtpCompletionListener;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * the returned user data is stored in app preferences so later launches open straight to the
  * logged-in view.
  */
-public class ToshavCenterActivity extends g.h_2 {
+public class ToshavCenterActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public LoadingOverlay loadingView;
 
@@ -201,10 +201,10 @@ public class ToshavCenterActivity extends g.h_2 {
 
 
         OtpView otpView = (OtpView)findViewById(R.id.otp_view);
-        otpView.setItemBackground(a_2.d(ToshavCenterActivity.this, R.drawable.pin_code));
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setItemBackground(ContextCompat.getDrawable(ToshavCenterActivity.this, R.drawable.pin_code));
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
 
                 EditText cellphone = (EditText)findViewById(R.id.input_cellphone);
                 String cellphoneString = cellphone.getText().toString();
@@ -319,6 +319,8 @@ public class ToshavCenterActivity extends g.h_2 {
     }
 
     public final class CellphoneCheckTask extends AsyncTask<String, Integer,Integer> {
+        public final ToshavCenterActivity activity = ToshavCenterActivity.this;
+
         @Override
         public final void onPreExecute() {
             super.onPreExecute();

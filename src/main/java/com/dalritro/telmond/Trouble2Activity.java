@@ -25,10 +25,10 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import fonts.FontConfig;
-import fonts.FontWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.LinkHandler;
 import app.links.JsonParser;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * coordinates. Other classes reach it through the static instance, which is the most recently
  * created one.
  */
-public class Trouble2Activity extends BaseActivity implements LocationListener {
+public class Trouble2Activity extends AppCompatActivity implements LocationListener {
 	public static Trouble2Activity instance;
 	public LoadingOverlay progressDialog;
 	public String address;
@@ -57,7 +57,7 @@ public class Trouble2Activity extends BaseActivity implements LocationListener {
 	
 	@Override
 	public final void attachBaseContext(Context newBase) {
-	    super.attachBaseContext(FontWrapper.wrap(newBase));
+	    super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 	
 	/**
@@ -88,17 +88,17 @@ public class Trouble2Activity extends BaseActivity implements LocationListener {
         instance = this;
 		progressDialog = new LoadingOverlay(this, "שולח אות מצוקה...");
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.container);
-		rl.addView(progressDialog.view);
+		rl.addView(progressDialog.root);
 		// The overlay is added hidden and is shown only while the link is being shortened.
 		progressDialog.fadeOut(false);
 		
-		FontConfig.Builder builder = FontConfig.builder();
+		ViewPump.Builder builder = ViewPump.builder();
 		builder.addInterceptor(new CalligraphyInterceptor(
 			new CalligraphyConfig.Builder()
 	        .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
 	        .setFontAttrId(R.attr.fontPath)
 	        .build()));
-		FontConfig.init(builder.build());
+		ViewPump.init(builder.build());
 		
     	androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
 		View topBar = this.getLayoutInflater().inflate(R.layout.top_bar2, null);
@@ -139,22 +139,20 @@ public class Trouble2Activity extends BaseActivity implements LocationListener {
     		requestLocation();
     	}
     	else if (requestCode == 355) {
-    		androidx.appcompat.app.b_2.a_2 b = new androidx.appcompat.app.b_2.a_2(instance);
+    		androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(instance);
     		// The outcome depends only on the result code the SMS app returns, so a user who
     		// cancels sees the "not sent" dialog.
     		if(resultCode == RESULT_OK){      
-    			b.a.e = "אות המצוקה נשלח בהצלחה!";
-    			b.a.h = "אישור";
-    			b.a.i = new SuccessDialogListener();
-    			b.a.c = android.R.drawable.ic_dialog_info;
-    			b.b();
+    			b.setTitle("אות המצוקה נשלח בהצלחה!");
+    			b.setPositiveButton("אישור", new SuccessDialogListener());
+    			b.setIcon(android.R.drawable.ic_dialog_info);
+    			b.show();
     		}
     		else {    
-    			b.a.e = "אות המצוקה לא נשלח";
-    			b.a.h = "אישור";
-    			b.a.i = new FailureDialogListener();
-    			b.a.c = android.R.drawable.ic_dialog_info;
-				b.b();
+    			b.setTitle("אות המצוקה לא נשלח");
+    			b.setPositiveButton("אישור", new FailureDialogListener());
+    			b.setIcon(android.R.drawable.ic_dialog_info);
+				b.show();
     		}
     	}
     }
@@ -379,21 +377,19 @@ public class Trouble2Activity extends BaseActivity implements LocationListener {
 			// The settings dialog appears only when both providers are off. A missing fix with a
 			// provider on just sets the unknown address.
 			if (!providersEnabled) {
-				androidx.appcompat.app.b_2.a_2 b = new androidx.appcompat.app.b_2.a_2(instance);
-				b.a.e = "לא ניתן לאתר את מיקומך";
-				b.a.g = "כדי שנוכל לאתר את מיקומך, אנא הפעל את שירותי המיקום.";
-				b.a.h = "הגדרות שרותי המיקום";
-				b.a.i = new DialogInterface.OnClickListener() {
+				androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(instance);
+				b.setTitle("לא ניתן לאתר את מיקומך");
+				b.setMessage("כדי שנוכל לאתר את מיקומך, אנא הפעל את שירותי המיקום.");
+				b.setPositiveButton("הגדרות שרותי המיקום", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						// Code 99 makes onActivityResult retry the lookup on return.
 						startActivityForResult(intent, 99);
 					}
-				};
-				b.a.j = "סגור";
-				b.a.k = new ConfirmDialogListener();
-				b.a.c = android.R.drawable.ic_dialog_alert;
-				b.b();
+				});
+				b.setNegativeButton("סגור", new ConfirmDialogListener());
+				b.setIcon(android.R.drawable.ic_dialog_alert);
+				b.show();
 			}
 			// Set right away so an alert sent before any fix still names a place. On success, the
 			// geocoder overwrites it later.

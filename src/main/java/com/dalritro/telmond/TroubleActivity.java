@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import fonts.FontConfig;
-import fonts.FontWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.LinkHandler;
 
@@ -26,12 +26,12 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
  * Profile form for the distress button: name, own phone and up to three contacts, saved to the app
  * preferences.
  */
-public class TroubleActivity extends BaseActivity {
+public class TroubleActivity extends AppCompatActivity {
 	public static TroubleActivity instance;
 	
 	@Override
 	public final void attachBaseContext(Context newBase) {
-	    super.attachBaseContext(FontWrapper.wrap(newBase));
+	    super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 	
 	@Override
@@ -43,13 +43,13 @@ public class TroubleActivity extends BaseActivity {
         // through instance.
         instance = this;
         
-		FontConfig.Builder builder = FontConfig.builder();
+		ViewPump.Builder builder = ViewPump.builder();
 		builder.addInterceptor(new CalligraphyInterceptor(
 			new CalligraphyConfig.Builder()
 	        .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
 	        .setFontAttrId(R.attr.fontPath)
 	        .build()));
-		FontConfig.init(builder.build());
+		ViewPump.init(builder.build());
 		
 		
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -23,11 +23,11 @@ import app.links.JsonParser;
 import app.links.LinkHandler;
 import app.links.LoadingOverlay;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
-import fonts.FontConfig;
+import io.github.inflationx.viewpump.ViewPump;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -43,7 +43,7 @@ import otp.OtpCompletionListener;
  * Screen for the personal area: a phone-number step, then a 4-character code step, then a
  * logged-in view built from the saved "userarea_*" preferences.
  */
-public class UserareaActivity extends BaseActivity {
+public class UserareaActivity extends AppCompatActivity {
 
     public UserareaActivity activityContext;
     public LoadingOverlay loadingOverlay;
@@ -62,14 +62,14 @@ public class UserareaActivity extends BaseActivity {
         apiBaseUrl = "https://helpdesk.example/api/";
 
         // Activate custom font.
-        final FontConfig.Builder builder = FontConfig.builder();
+        final ViewPump.Builder builder = ViewPump.builder();
         builder.addInterceptor(
                 new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()));
-        FontConfig.init(builder.build());
+        ViewPump.init(builder.build());
 
         // Title and top menu.
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -188,7 +188,7 @@ public class UserareaActivity extends BaseActivity {
         // Handle the authentication form.
         OtpView otpView = (OtpView) findViewById(R.id.otp_view);
         int background = R.drawable.pin_code;
-        otpView.setItemBackground(DrawableLoader.getDrawable(this, background));
+        otpView.setItemBackground(ContextCompat.getDrawable(this, background));
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
             public void onOtpCompleted(String code) {

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import fonts.FontConfig;
-import fonts.FontWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.links.LoadingOverlay;
 import app.links.PageLoadClient;
@@ -28,9 +28,9 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
  * In-app browser for the URL passed in the "url" extra, with close, back and forward buttons and
  * swipe-to-refresh.
  */
-public class WebbrowserActivity extends BaseActivity {
+public class WebbrowserActivity extends AppCompatActivity {
     public WebView webView;
-    public Boolean loading = false;
+    public Boolean refreshing = false;
     public WebbrowserActivity activityContext;
     public LoadingOverlay loadingOverlay;
     public View topBar;
@@ -41,14 +41,14 @@ public class WebbrowserActivity extends BaseActivity {
         setContentView(R.layout.activity_webbrowser);
 
         // Activate custom font.
-        final FontConfig.Builder builder = FontConfig.builder();
+        final ViewPump.Builder builder = ViewPump.builder();
         builder.addInterceptor(
             new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                     .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                     .setFontAttrId(R.attr.fontPath)
                     .build()));
-        FontConfig.init(builder.build());
+        ViewPump.init(builder.build());
 
         // Title and top menu.
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -128,7 +128,7 @@ public class WebbrowserActivity extends BaseActivity {
     public final void attachBaseContext(Context newBase) {
         // Wrapping the base context here is what lets the font interceptor configured in onCreate
         // take effect on inflated views.
-        super.attachBaseContext(FontWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

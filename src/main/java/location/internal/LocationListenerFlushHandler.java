@@ -1,0 +1,9 @@
+package location.internal;
+
+/**
+ * Runs when a flush completes for a LocationListener registration (see ListenerRemovalCallback).
+ */
+public abstract interface LocationListenerFlushHandler
+{
+  public abstract void b();
+}

@@ -1,0 +1,21 @@
+package location.internal;
+
+import android.os.Parcel;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+/**
+ * Parcelable naming the receiver of location updates in request and removeLocationUpdates; no
+ * caller here sets any of its fields, so it writes an empty object.
+ */
+public final class LocationReceiver
+  extends AbstractSafeParcelable
+{
+  @Override
+  public final void writeToParcel(Parcel parcel, int flags)
+  {
+    int start = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.finishObjectHeader(parcel, start);
+  }
+}

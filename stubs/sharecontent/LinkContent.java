@@ -1,0 +1,19 @@
+package sharecontent;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the Facebook SDK's link share content (ShareLinkContent and its Builder): the link
+ * to share.
+ */
+public final class LinkContent {
+    public final Uri contentUrl;
+
+    public LinkContent(Builder builder) {
+        this.contentUrl = builder.contentUrl;
+    }
+
+    public static final class Builder {
+        public Uri contentUrl;
+    }
+}
