@@ -2,24 +2,54 @@ package com.dalritro.telmond;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @Test
-    public void startsMainWithEmptyLinkAndFinishes() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+    private static String link(Intent intent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("", next.getStringExtra("link"));
         assertTrue(splash.isFinishing());
+        return next.getStringExtra("link");
+    }
+
+    private static String link(String uri) {
+        return link(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    @Test
+    public void launchStartsPushAndOpensMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof telmond);
+        SharedPreferences push = app.getSharedPreferences(OneSignal.PREFERENCES_NAME, 0);
+        assertEquals(app.getString(R.string.onesignal), push.getString(OneSignal.KEY_APP_ID, null));
+        assertEquals(push.getString(OneSignal.KEY_PLAYER_ID, "none"), OneSignal.getDeviceState().playerId);
+        assertEquals("", link(new Intent(Intent.ACTION_MAIN)));
+    }
+
+    @Test
+    public void deepLinksGiveTheirLink() {
+        String portal = "https://portal.municipal.example/";
+        // "?url=" in the path (decoded): the link is the url parameter of the query.
+        assertEquals(portal + "news", link(portal + "go%3Furl=x?url=" + portal + "news"));
+        // A path: the link is marked app=1 (and every "//" folded, the scheme's too).
+        assertEquals("https:/portal.municipal.example/news/5/?app=1", link(portal + "news/5"));
+        assertEquals("https:/portal.municipal.example/news?id=5&app=1", link(portal + "news?id=5"));
+        assertEquals("", link(portal));
     }
 }
