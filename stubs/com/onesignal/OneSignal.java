@@ -56,18 +56,6 @@ public final class OneSignal {
             this.playerId = playerId;
             this.pushToken = pushToken;
         }
-
-        /**
-         * True once the install has a player id and a push token.
-         */
-        public boolean isSubscribed() {
-            return playerId != null && pushToken != null;
-        }
-
-        @Override
-        public String toString() {
-            return "DeviceState{playerId=" + playerId + ", pushToken=" + pushToken + "}";
-        }
     }
 
     /**

@@ -21,9 +21,8 @@ public class SplashActivity extends AppCompatActivity {
         Uri data = getIntent().getData();
         if(data!=null) {
             System.out.println("path: "+data.getPath());
-            // getPath() holds no query part, so this matches only a decoded "?url=" inside the
-            // path. The link passed on comes from the real query string.
-            if(data.getPath()!=null && data.getPath().contains("?url=")) {
+            // A link that carries "?url=" passes on that url parameter.
+            if(data.toString().contains("?url=")) {
                 Intent i = new Intent(SplashActivity.this, MainActivity.class);
                 String link = data.getQueryParameter("url");
                 i.putExtra("link", link);

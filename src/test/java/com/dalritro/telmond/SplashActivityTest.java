@@ -45,8 +45,8 @@ public class SplashActivityTest {
     @Test
     public void deepLinksGiveTheirLink() {
         String portal = "https://portal.municipal.example/";
-        // "?url=" in the path (decoded): the link is the url parameter of the query.
-        assertEquals(portal + "news", link(portal + "go%3Furl=x?url=" + portal + "news"));
+        // "?url=": the link is the url parameter.
+        assertEquals(portal + "news", link(portal + "?url=" + portal + "news"));
         // A path: the link is marked app=1 (and every "//" folded, the scheme's too).
         assertEquals("https:/portal.municipal.example/news/5/?app=1", link(portal + "news/5"));
         assertEquals("https:/portal.municipal.example/news?id=5&app=1", link(portal + "news?id=5"));
