@@ -95,21 +95,6 @@ public final class ContentShare extends DialogBase {
     }
 
     /**
-     * The feed dialog: it can't show a link here.
-     */
-    public final class FeedHandler implements DialogBase.ModeHandler {
-        @Override
-        public boolean canShow(Object content) {
-            return false;
-        }
-
-        @Override
-        public AppCall createAppCall(Object content) throws FacebookException {
-            throw new FacebookException("The feed dialog can't share this content");
-        }
-    }
-
-    /**
      * Shares on the web share page, in the browser.
      */
     public final class WebShareHandler implements DialogBase.ModeHandler {
@@ -134,9 +119,9 @@ public final class ContentShare extends DialogBase {
     }
 
     /**
-     * The camera effect dialog: it can't show a link.
+     * A dialog that can't show a link here: the feed, camera effect and story dialogs.
      */
-    public final class CameraEffectHandler implements DialogBase.ModeHandler {
+    public abstract class NoLinkHandler implements DialogBase.ModeHandler {
         @Override
         public boolean canShow(Object content) {
             return false;
@@ -144,22 +129,16 @@ public final class ContentShare extends DialogBase {
 
         @Override
         public AppCall createAppCall(Object content) throws FacebookException {
-            throw new FacebookException("The camera effect dialog can't share a link");
+            throw new FacebookException("This dialog can't share a link");
         }
     }
 
-    /**
-     * The story dialog: it can't show a link.
-     */
-    public final class ShareStoryHandler implements DialogBase.ModeHandler {
-        @Override
-        public boolean canShow(Object content) {
-            return false;
-        }
+    public final class FeedHandler extends NoLinkHandler {
+    }
 
-        @Override
-        public AppCall createAppCall(Object content) throws FacebookException {
-            throw new FacebookException("The story dialog can't share a link");
-        }
+    public final class CameraEffectHandler extends NoLinkHandler {
+    }
+
+    public final class ShareStoryHandler extends NoLinkHandler {
     }
 }
