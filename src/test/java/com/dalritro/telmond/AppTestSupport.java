@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.TownServer;
 
@@ -34,5 +41,14 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Makes root the shared external storage, as on a device where it holds the app's files and
+     * the public folders; FileProvider's roots kept from an earlier test are dropped.
+     */
+    public static void externalStorage(File root) {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
     }
 }

@@ -11,7 +11,6 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
@@ -91,11 +89,8 @@ public class BrowserActivityTest {
         var pm = shadowOf(a.getPackageManager());
         pm.addActivityIfNotPresent(camera);
         pm.addIntentFilterForActivity(camera, shoot);
-        // as on a device, the public Pictures folder lies inside external storage; FileProvider
-        // keeps the roots of an earlier test's folders, so they are dropped
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
+        // as on a device, the public Pictures folder lies inside external storage
+        AppTestSupport.externalStorage(Environment.getExternalStoragePublicDirectory("Pictures").getParentFile());
         var got = new ArrayList<Uri[]>();
         Uri picked = Uri.parse("content://docs/12");
         shadowOf(a).receiveResult(choose(a, got), Activity.RESULT_OK, new Intent().setData(picked));

@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +163,7 @@ public class MokedActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MokedActivity a = Robolectric.buildActivity(MokedActivity.class).setup().get();
         // As on a device, the app's external files lie inside the shared storage the file provider serves.
-        ShadowEnvironment.setExternalStorageDirectory(a.getExternalFilesDir(null).toPath());
+        AppTestSupport.externalStorage(a.getExternalFilesDir(null));
         photo(a, R.id.imgOn3, 0);
         answer(a, false);
         assertEquals("לא ניתן להשתמש במצלמה", ShadowToast.getTextOfLatestToast());
