@@ -64,7 +64,8 @@ public final class JsonParser {
             e.printStackTrace();
         }
 
-        // read input stream
+        // read input stream; a failed read leaves no text, not that of an earlier request
+        this.result = null;
         try {
             // If opening the connection failed, urlConnection may be null or from an earlier call.
             BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -84,16 +85,15 @@ public final class JsonParser {
         // close connection
         urlConnection.disconnect();
 
-        // try parse the string to a JSON object
+        // try parse the string to a JSON object; without a readable reply the answer is an empty
+        // object, so the callers' missing-field paths report the failure
         try {
-            // result is a field, so after a failed read it can still hold text from an earlier
-            // request.
             if (this.result != null)
                 this.json = new JSONObject(result.toString());
             else
-                this.json = null;
+                this.json = new JSONObject();
         } catch (JSONException e) {
-            // On a parse error json is not reset and may still hold the previous response.
+            this.json = new JSONObject();
             Log.e("JSON Parser", "Error parsing data " + e.toString());
         }
 

@@ -103,10 +103,10 @@ public final class LinkHandler {
         else if (url.contains("facebook") && url.contains("sharer")) {
             Uri shareUri = Uri.parse(url);
             String uString = shareUri.getQueryParameter("u");
-            uString = uString.replace("?app=1", "?").replace("&app=1", "");
+            if (uString != null) uString = uString.replace("?app=1", "?").replace("&app=1", "");
             shareDialog = new ContentShare(activity);
 
-            boolean canShow = ContentShare.canShowNative(LinkContent.class) || ContentShare.canShowWeb(LinkContent.class);
+            boolean canShow = uString != null && (ContentShare.canShowNative(LinkContent.class) || ContentShare.canShowWeb(LinkContent.class));
 
             if (canShow) {
                 LinkContent.Builder builder = new LinkContent.Builder();
@@ -224,7 +224,7 @@ public final class LinkHandler {
         else if (url.contains(".pdf") &&
                 !url.contains("drive.google.com") &&
                 !url.contains("binaapdf=1")) {
-            url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+            url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
             openUrl(activity, url);
             return;
         }
@@ -296,7 +296,7 @@ public final class LinkHandler {
         else if (url.startsWith("blank:")) {
             String[] blank_url = url.split(":");
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(blank_url[1] + ":" + blank_url[2]));
+            intent.setData(Uri.parse(url.substring(blank_url[0].length() + 1)));
         }
         else if (url.startsWith("geo:")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -407,7 +407,7 @@ public final class LinkHandler {
                     File photoFile = null;
                     try {
                         photoFile = createImageFile();
-                        pictureIntent.putExtra("PhotoPath", imagePath);
+                        pictureIntent.putExtra("PhotoPath", "file:" + photoFile.getAbsolutePath());
                     } catch (IOException ex) {
                         // Error occurred while creating the File
                         Log.e("ERR", "Image file creation failed", ex);
@@ -520,7 +520,7 @@ public final class LinkHandler {
                     View splash = activity.findViewById(R.id.splash);
 
                     String playerId = OneSignal.getDeviceState().playerId;
-                    if (playerId != null && playerId != "") {
+                    if (playerId != null && !playerId.equals("")) {
                         ((MainActivity) activity).registerPlayer(playerId);
                     }
                     else {
@@ -552,8 +552,8 @@ public final class LinkHandler {
             JsonParser jParser = new JsonParser();
             final String url = "https://portal.city.example/app/get.events.php";
             HashMap<String, String> body = new HashMap<String, String>();
-            body.put("username", "YOUR_USERNAME");
-            body.put("userpass", "YOUR_PASSWORD");
+            body.put("username", activity.getString(R.string.events_username));
+            body.put("userpass", activity.getString(R.string.events_userpass));
             body.put("id", paramStr[0]);
             Log.d("events", "url: " + url);
             Log.d("events", "id: " + paramStr[0]);

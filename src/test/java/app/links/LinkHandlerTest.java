@@ -29,6 +29,7 @@ import com.dalritro.telmond.UserareaActivity;
 import com.dalritro.telmond.WebbrowserActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,8 +138,8 @@ public class LinkHandlerTest {
                 "login=1&mobilePhone=0501234567&hash=9f2c4a7e1b3d5f60");
         screen(open(P + "a?webbrowser=1", ""), WebbrowserActivity.class, P + "a?webbrowser=1", null);
         screen(open(P + "a?empty_browser=1", ""), EmptyActivity.class, P + "a?empty_browser=1", null);
-        screen(open(P + "files/a.pdf", ""), BrowserActivity.class,
-                "https://drive.google.com/viewerng/viewer?embedded=true&url=" + P + "files/a.pdf", "");
+        screen(open(P + "files/a.pdf?v=2", ""), BrowserActivity.class,
+                "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(P + "files/a.pdf?v=2"), "");
         screen(open(P + "news/", "a=1"), BrowserActivity.class, P + "news/", "a=1");
     }
 
@@ -204,12 +205,28 @@ public class LinkHandlerTest {
     }
 
     @Test
-    public void eventWithoutTimeIsAtNoonAndBadReplyFails() throws Exception {
+    public void eventWithoutTimeIsAtNoonAndBadOrNoReplyFails() throws Exception {
         AppTestSupport.server();
         assertEquals(time("2025-09-01 12:00"), event("8").getLongExtra("beginTime", 0));
         ShadowToast.reset();
         assertNull(event("99"));
         assertEquals("לא ניתן לשמור את האירוע ללוח השנה שלך", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        AppTestSupport.server().stop(); // offline
+        assertNull(event("7"));
+        assertEquals("לא ניתן לשמור את האירוע ללוח השנה שלך", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void parserGivesNoEarlierReplyForAFailedRead() throws Exception {
+        AppTestSupport.server();
+        JsonParser parser = new JsonParser();
+        HashMap<String, String> id = new HashMap<>();
+        id.put("id", "7");
+        assertEquals("Summer concert", parser.requestJson("https://portal.city.example/app/get.events.php", id)
+                .getJSONObject("item").getString("e_name"));
+        assertEquals(0, parser.requestJson("https://portal.city.example/app/no-such.php", id).length());
     }
 
     @Test
