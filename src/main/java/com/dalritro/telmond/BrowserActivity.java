@@ -64,7 +64,8 @@ public class BrowserActivity extends AppCompatActivity {
                     LinkHandler.filePathCallback = null;
                 }
             }
-            if (results != null) {
+            // The page is always answered, with null when nothing was picked
+            if (LinkHandler.filePathCallback != null) {
                 LinkHandler.filePathCallback.onReceiveValue(results);
             }
             LinkHandler.filePathCallback = null;

@@ -169,10 +169,12 @@ public class CityActivity extends AppCompatActivity {
 				JSONArray citiesJson = apiData.getJSONArray("cities");
 				int citiesLen =  citiesJson.length();
 
-				cities = new JSONObject[citiesLen];
+				// Filled apart and then published, so the search never sees a half-filled list
+				JSONObject[] loaded = new JSONObject[citiesLen];
 
 				for (int i = 0; i < citiesLen; i++)
-					cities[i] = citiesJson.getJSONObject(i);
+					loaded[i] = citiesJson.getJSONObject(i);
+				cities = loaded;
 			}
 			catch (JSONException e) {
 				e.printStackTrace();

@@ -584,7 +584,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             return
         }
         val submitReportTask = SubmitReportTask()
-        submitReportTask.execute(mokedStreet2, mokedHome, mokedText)
+        submitReportTask.execute(mokedStreet, mokedHome, mokedText)
     }
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
@@ -598,6 +598,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
         editor.putString("mokedStreet2", "")
         editor.putInt("mokedStreet2Id", 0)
         editor.commit()
+        locationCallback?.let { locationClient?.removeLocationUpdates(it) }
         super.onDestroy()
     }
     override fun onLocationChanged(location: Location) {
@@ -826,29 +827,30 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             var imagePath3 = ""
             var imagePath4 = ""
             // Each non-empty slot is uploaded in turn on this background thread before the report
-            // is sent. Slots are numbered 1 to 4 in the name, so two uploads in the same
-            // millisecond still get distinct names.
+            // is sent; a failed upload ends the task with no report, leaving the form for a retry.
+            // Slots are numbered 1 to 4 in the name, so two uploads in the same millisecond still
+            // get distinct names.
             if (image1Path!!.isNotEmpty()) {
                 val time = Date().time
                 // The remote name is the epoch milliseconds plus the slot suffix, for example
                 // 1700000000000_1.png. It is also the last part of the public URL built at 793.
                 imagePath = time.toString() + "_1.png"
-                uploadFile(image1Path!!, imagePath)
+                if (!uploadFile(image1Path!!, imagePath)) return ""
             }
             if (image2Path!!.isNotEmpty()) {
                 val time = Date().time
                 imagePath2 = time.toString() + "_2.png"
-                uploadFile(image2Path!!, imagePath2)
+                if (!uploadFile(image2Path!!, imagePath2)) return ""
             }
             if (image3Path!!.isNotEmpty()) {
                 val time = Date().time
                 imagePath3 = time.toString() + "_3.png"
-                uploadFile(image3Path!!, imagePath3)
+                if (!uploadFile(image3Path!!, imagePath3)) return ""
             }
             if (image4Path!!.isNotEmpty()) {
                 val time = Date().time
                 imagePath4 = time.toString() + "_4.png"
-                uploadFile(image4Path!!, imagePath4)
+                if (!uploadFile(image4Path!!, imagePath4)) return ""
             }
             // The year and month folder is taken from the clock in the Asia/Jerusalem zone, so the
             // URL path matches the upload folder at the moment of sending.
@@ -889,10 +891,14 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 JSONparams.put("street", pref.getString("street", ""))
                 // A street chosen in StreetActivity is stored as a non-zero id and wins over the
                 // geocoded address. The house number then comes from the form field (params[1]).
-                // Otherwise the city, street, number and coordinates from ReverseGeocodeTask are
-                // sent.
+                // A street field that no longer holds the geocoded text is sent as typed, with the
+                // house number field. Otherwise the city, street, number and coordinates from
+                // ReverseGeocodeTask are sent.
                 if (pref.getInt("mokedStreet2Id", 0) != 0) {
                     JSONparams.put("event_street_id", "" + pref.getInt("mokedStreet2Id", 0))
+                    JSONparams.put("event_house_number", texts[1])
+                } else if (texts[0] != (street + " " + houseNumber).trim() + ", " + city) {
+                    JSONparams.put("event_street_name", texts[0])
                     JSONparams.put("event_house_number", texts[1])
                 } else {
                     JSONparams.put("event_city_name", city)
@@ -1268,7 +1274,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             options.inJustDecodeBounds = true
 
             // Decode the width and height of the image without loading the entire bitmap into memory
-            BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, options)
+            context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, options) }
 
             // Calculate the inSampleSize (the factor by which the image will be scaled down)
             val reqWidth = 600 // desired width of the scaled image
@@ -1293,14 +1299,13 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false
             options.inSampleSize = inSampleSize
-            return BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, options)
+            return context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, options) }
         }
 
         @JvmStatic
-        fun uploadFile(sourceFileUri: String, imageName: String) {
+        fun uploadFile(sourceFileUri: String, imageName: String): Boolean {
             val sourceFile = File(sourceFileUri)
-            // A path that is empty or not a regular file is only logged, and the caller still puts
-            // its URL into the report.
+            // A path that is empty or not a regular file is logged, and the upload counts as failed.
             if (!sourceFile.isFile) {
                 Log.e("uploadFile", "Source File not exist :$sourceFileUri")
             } else {
@@ -1352,12 +1357,14 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                     br.close()
                     dos.flush()
                     dos.close()
+                    return conn.responseCode == HttpURLConnection.HTTP_OK
                 } catch (ex: MalformedURLException) {
                     Log.e("Upload file to server1", "error: " + ex.message, ex)
                 } catch (e: Exception) {
                     Log.e("Upload file to server2", "error: " + e.message, e)
                 }
             }
+            return false
         }
     }
 }

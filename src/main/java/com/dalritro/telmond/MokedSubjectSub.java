@@ -186,10 +186,12 @@ public class MokedSubjectSub extends AppCompatActivity {
             subjects = null;
             try {
                 JSONArray jArray = json.getJSONArray("subjects");
-                subjects = new JSONObject[jArray.length()];
+                // Filled apart and then published, so the search never sees a half-filled list
+                JSONObject[] loaded = new JSONObject[jArray.length()];
                 for (int i = 0; i < jArray.length(); i++) {
-                    subjects[i] = jArray.getJSONObject(i);
+                    loaded[i] = jArray.getJSONObject(i);
                 }
+                subjects = loaded;
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("error Response", "1");

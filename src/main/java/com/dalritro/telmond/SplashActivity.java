@@ -30,13 +30,13 @@ public class SplashActivity extends AppCompatActivity {
             }
             else if(data.getPath()!=null && !data.getPath().equals("") && !data.getPath().equals("/")){
                 // Marks the link as opened from the app. Example: h/a becomes h/a/?app=1, and
-                // h/a?x=1 becomes h/a?x=1&app=1.
+                // h/a?x=1 becomes h/a?x=1&app=1. Doubled slashes are folded, the scheme's kept.
                 String link=data.toString();
                 if(!link.contains("?"))
                     link+="/?app=1";
                 else
                     link+="&app=1";
-                link=link.replace("//","/");
+                link=link.replace("//","/").replaceFirst(":/","://");
                 Intent i = new Intent(SplashActivity.this, MainActivity.class);
                 i.putExtra("link", link);
                 startActivity(i);

@@ -184,10 +184,12 @@ public class StreetActivity extends AppCompatActivity {
             streets = null;
             try {
                 JSONArray jArray = json.getJSONArray("streets");
-                streets = new JSONObject[jArray.length()];
+                // Filled apart and then published, so the search never sees a half-filled list
+                JSONObject[] loaded = new JSONObject[jArray.length()];
                 for (int i = 0; i < jArray.length(); i++) {
-                    streets[i] = jArray.getJSONObject(i);
+                    loaded[i] = jArray.getJSONObject(i);
                 }
+                streets = loaded;
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("error Response", "1");

@@ -1,6 +1,7 @@
 package com.dalritro.telmond;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 
 import app.links.LinkHandler;
 
@@ -27,9 +28,8 @@ public final class ToshavDialogListener implements DialogInterface.OnClickListen
                 String mobilePhoneQuery = phone;
                 final StringBuilder sb = new StringBuilder();
                 sb.append("https://portal.example/toshav-center/register/?mobilePhone=");
-                // The phone is appended without URL-encoding, so characters such as '+' reach the
-                // page as typed.
-                sb.append(mobilePhoneQuery);
+                // URL-encoded, so characters such as '+' reach the page as typed.
+                sb.append(Uri.encode(mobilePhoneQuery));
                 final String url = sb.toString();
                 LinkHandler.openUrl(owner.activity.activityContext, url);
                 break;

@@ -51,9 +51,10 @@ import org.json.JSONObject;
 public class Trouble2Activity extends AppCompatActivity implements LocationListener {
 	public static Trouble2Activity instance;
 	public LoadingOverlay progressDialog;
-	public String address;
+	public volatile String address;
 	public Location location;
 	public Boolean providersEnabled;
+	public boolean locationRefused;
 	
 	@Override
 	public final void attachBaseContext(Context newBase) {
@@ -161,7 +162,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 	public final void onResume() {
 		super.onResume();
 		// Location is re-requested on every resume, including the return from a permission prompt
-		// or settings.
+		// or settings; onPause stops the updates.
 		requestLocation();
 
 		Button alert = (Button) findViewById(R.id.alert);
@@ -175,6 +176,12 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 			alert.setOnClickListener(new NoSmsClickListener());
 		}
+	}
+
+	@Override
+	public final void onPause() {
+		super.onPause();
+		((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	/**
@@ -313,9 +320,8 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// On a non-OK status or a parse error the address becomes empty, not the unknown-place
-			// text.
-			address = "";
+			// On a non-OK status or a parse error the address is the unknown-place text.
+			address = "לא ידוע";
 			return "";
 	    }
 
@@ -328,7 +334,8 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 	
 	/**
 	 * Takes the last known fix, GPS first and network second, and sets location, address and
-	 * providersEnabled. Without permission it only asks for it and leaves location null.
+	 * providersEnabled. Without permission it only asks for it, unless the user refused it, and
+	 * leaves location null.
 	 */
 	public final void requestLocation() {
 		providersEnabled = true;
@@ -336,7 +343,8 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 		// Runtime permissions exist only from API 23; the answer arrives in
 		// onRequestPermissionsResult with code 255.
 		if (Build.VERSION.SDK_INT >= 23 && getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 255);
+			if (!locationRefused)
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 255);
 		}
 		else {
 			try {
@@ -371,6 +379,8 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 		}
 		location = lastLocation;
 		if (location != null) {
+			// Until the geocoder answers, an alert names the unknown place
+			address = "לא ידוע";
 			new GeocodeTask().execute(new Location[]{location});
 		}
 		else {
@@ -410,6 +420,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 					// check.
 					requestLocation();
 				}
+				else locationRefused = true;
             	break;
             }
 			case 254: {

@@ -101,6 +101,10 @@ public class BrowserActivityTest {
         assertArrayEquals(new Uri[]{picked}, got.get(0));
         assertArrayEquals(new Uri[]{shot}, got.get(1));
         assertNull(got.get(2));
-        assertEquals(3, got.size());
+        chooser = choose(a, got);
+        LinkHandler.imagePath = null; // nothing stored, as when no camera was offered
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertNull(got.get(3));
+        assertEquals(4, got.size());
     }
 }

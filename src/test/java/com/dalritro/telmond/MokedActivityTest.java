@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -183,6 +184,34 @@ public class MokedActivityTest {
         shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(a.getCacheDir(), "gone.png"))));
         assertEquals("התרחשה שגיאה, אנא נסה לבחור תמונה אחרת, או נסה לצלם ישירות מהמצלמה.", ShadowToast.getTextOfLatestToast());
         assertEquals("", a.getImage4Path());
+    }
+
+    @Test
+    public void typedStreetIsReportedAndAFailedUploadSendsNoReport() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MokedActivity a = Robolectric.buildActivity(MokedActivity.class).setup().get();
+        Spinner sub = a.findViewById(R.id.mokedSubSubject);
+        AppTestSupport.waitFor(() -> sub.getAdapter() != null && sub.getAdapter().getCount() == 2);
+        IntentForResult gallery = photo(a, R.id.imgOn1, 1);
+        File picked = new File(a.getCacheDir(), "tree.png");
+        png(picked);
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        File copy = new File(a.getImage1Path());
+        assertTrue(copy.delete()); // gone before it is sent
+        text(a, R.id.mokedStreet, "Herzl"); // no fix arrived, so the street is typed
+        text(a, R.id.mokedHome, "7");
+        text(a, R.id.mokedText, "Fallen tree");
+        int stored = server.reports().size();
+        submit(a, "התרחשה שגיאה, אנא נסה שנית מאוחר יותר");
+        assertFalse(a.isFinishing());
+        assertEquals(stored, server.reports().size());
+        png(copy);
+        a.findViewById(R.id.submit).performClick();
+        AppTestSupport.waitFor(a::isFinishing);
+        JSONObject report = lastReport();
+        assertEquals("Herzl|7|false", report.getString("event_street_name") + "|" + report.getString("event_house_number")
+                + "|" + report.has("event_lat"));
+        assertNotNull(server.uploadedFile(report.getString("event_image_1").replaceAll(".*/", "")));
     }
 
     @Test

@@ -47,9 +47,10 @@ public class SplashActivityTest {
         String portal = "https://portal.municipal.example/";
         // "?url=": the link is the url parameter.
         assertEquals(portal + "news", link(portal + "?url=" + portal + "news"));
-        // A path: the link is marked app=1 (and every "//" folded, the scheme's too).
-        assertEquals("https:/portal.municipal.example/news/5/?app=1", link(portal + "news/5"));
-        assertEquals("https:/portal.municipal.example/news?id=5&app=1", link(portal + "news?id=5"));
+        // A path: the link is marked app=1 (and every "//" folded but the scheme's).
+        assertEquals(portal + "news/5/?app=1", link(portal + "news/5"));
+        assertEquals(portal + "news/5/?app=1", link(portal + "news/5/"));
+        assertEquals(portal + "news?id=5&app=1", link(portal + "news?id=5"));
         assertEquals("", link(portal));
     }
 }

@@ -70,6 +70,11 @@ public class ToshavCenterActivityTest {
         shadowOf(dialog).clickOnItem(0);
         assertEquals("https://portal.example/toshav-center/register/?mobilePhone=0509999999",
                 shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        enterPhone(a, "+972509999999");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("https://portal.example/toshav-center/register/?mobilePhone=%2B972509999999",
+                shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 
         enterPhone(a, "0527654321");
         until(() -> a.findViewById(R.id.container_sms).getVisibility() == View.VISIBLE);

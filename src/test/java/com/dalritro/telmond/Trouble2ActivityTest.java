@@ -1,5 +1,7 @@
 package com.dalritro.telmond;
 
+import static android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES;
+import static android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,14 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Trouble2ActivityTest {
     static final String HERZL = "Herzl 12, Tel Mond";
+    ActivityController<Trouble2Activity> controller;
 
     /** Saved profile and contacts, the location permission, GPS on or off with our own last fix. */
     Trouble2Activity start(boolean gps, Location fix, boolean telephony) {
@@ -49,7 +55,7 @@ public class Trouble2ActivityTest {
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
         lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        return Robolectric.buildActivity(Trouble2Activity.class).setup().get();
+        return (controller = Robolectric.buildActivity(Trouble2Activity.class).setup()).get();
     }
 
     static Location at(double lat, double lng) {
@@ -94,6 +100,36 @@ public class Trouble2ActivityTest {
         assertEquals("Dana Levi נמצא במצוקה במקום לא ידוע. ", sms.intent.getStringExtra("sms_body"));
         shadowOf(a).receiveResult(sms.intent, Activity.RESULT_CANCELED, null);
         assertEquals("אות המצוקה לא נשלח", dialogTitle());
+    }
+
+    @Test
+    public void placeIsUnknownUntilGeocodedAndUpdatesStopWhilePaused() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Trouble2Activity a = start(true, at(32.2540, 34.9185), true);
+        assertEquals("לא ידוע", a.address); // the geocoder hasn't answered yet
+        background.runAll();
+        AppTestSupport.waitFor(() -> HERZL.equals(a.address));
+        ShadowLocationManager lm = shadowOf((LocationManager) a.getSystemService(Application.LOCATION_SERVICE));
+        assertEquals(1, lm.getLocationUpdateListeners().size());
+        controller.pause();
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
+        controller.resume();
+        assertEquals(1, lm.getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void refusedLocationIsNotAskedAgainOnResume() {
+        String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        ActivityController<Trouble2Activity> c = Robolectric.buildActivity(Trouble2Activity.class).setup();
+        Trouble2Activity a = c.get();
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(ask.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES)[0].equals(fine[0]));
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, fine)
+                .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED}));
+        c.pause().resume();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertEquals("לא ידוע", a.address);
     }
 
     @Test
