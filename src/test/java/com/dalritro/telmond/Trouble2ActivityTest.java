@@ -124,7 +124,7 @@ public class Trouble2ActivityTest {
         ActivityController<Trouble2Activity> c = Robolectric.buildActivity(Trouble2Activity.class).setup();
         Trouble2Activity a = c.get();
         Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertTrue(ask.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES)[0].equals(fine[0]));
+        assertEquals(fine[0], ask.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, fine)
                 .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED}));
         c.pause().resume();
