@@ -11,12 +11,10 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import otp.OtpCompletionListener;
-
 /**
  * Stand-in for the OtpView library (com.mukesh.OtpView): an EditText for a one-time code of
  * ITEM_COUNT digits, drawn as one box per digit with the item background behind each box. Once the
- * code is fully typed the OtpCompletionListener is told the code.
+ * code is fully typed the OnOtpCompletionListener is told the code.
  */
 public class OtpView extends EditText {
 
@@ -31,7 +29,7 @@ public class OtpView extends EditText {
     public static final int ITEM_SPACING_DP = 8;
 
     public Drawable itemBackground;
-    public OtpCompletionListener completionListener;
+    public OnOtpCompletionListener completionListener;
 
     public OtpView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,7 +67,7 @@ public class OtpView extends EditText {
         invalidate();
     }
 
-    public void setOtpCompletionListener(OtpCompletionListener listener) {
+    public void setOtpCompletionListener(OnOtpCompletionListener listener) {
         completionListener = listener;
     }
 

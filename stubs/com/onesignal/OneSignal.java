@@ -11,8 +11,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the OneSignal push SDK (com.onesignal.OneSignal, together with the device state,
- * the subscription observer and the subscription state change that the first commit used under
- * the obfuscated names m3_2, q0_2 and y2_2).
+ * the subscription observer and the subscription state change).
  *
  * A plain push stand-in: there is no network and no push server. Once it has a context and an app
  * id, startSession gives this install a player id and a push token (random UUIDs kept in the

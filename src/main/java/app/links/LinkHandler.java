@@ -52,11 +52,11 @@ import com.dalritro.telmond.WebbrowserActivity;
 import com.facebook.FacebookException;
 import com.onesignal.OneSignal;
 
-import dialogs.AppCall;
-import dialogs.DialogBase;
-import dialogs.DialogPresenter;
-import sharecontent.LinkContent;
-import sharing.ContentShare;
+import com.facebook.internal.AppCall;
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.internal.DialogPresenter;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +72,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LinkHandler {
-    public static ContentShare shareDialog;
+    public static ShareDialog shareDialog;
     public static ValueCallback<Uri[]> filePathCallback = null;
     public static String imagePath;
     public static File createImageFile() throws IOException {
@@ -104,21 +104,21 @@ public final class LinkHandler {
             Uri shareUri = Uri.parse(url);
             String uString = shareUri.getQueryParameter("u");
             if (uString != null) uString = uString.replace("?app=1", "?").replace("&app=1", "");
-            shareDialog = new ContentShare(activity);
+            shareDialog = new ShareDialog(activity);
 
-            boolean canShow = uString != null && (ContentShare.canShowNative(LinkContent.class) || ContentShare.canShowWeb(LinkContent.class));
+            boolean canShow = uString != null && (ShareDialog.canShowNative(ShareLinkContent.class) || ShareDialog.canShowWeb(ShareLinkContent.class));
 
             if (canShow) {
-                LinkContent.Builder builder = new LinkContent.Builder();
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
                 Uri uri = Uri.parse(uString);
                 builder.contentUrl = uri;
-                LinkContent content = new LinkContent(builder);
+                ShareLinkContent content = new ShareLinkContent(builder);
 
-                ContentShare dialog = shareDialog;
+                ShareDialog dialog = shareDialog;
                 AppCall appCall = null;
 
                 if (dialog.modeHandlers == null) {
-                    ArrayList<DialogBase.ModeHandler> handlers = new ArrayList<>();
+                    ArrayList<FacebookDialogBase.ModeHandler> handlers = new ArrayList<>();
                     handlers.add(dialog.new NativeHandler());
                     handlers.add(dialog.new FeedHandler());
                     handlers.add(dialog.new WebShareHandler());
@@ -127,9 +127,9 @@ public final class LinkHandler {
                     dialog.modeHandlers = handlers;
                 }
 
-                Iterator<DialogBase.ModeHandler> mdIter = dialog.modeHandlers.iterator();
+                Iterator<FacebookDialogBase.ModeHandler> mdIter = dialog.modeHandlers.iterator();
                 while (mdIter.hasNext()) {
-                    DialogBase.ModeHandler mh = mdIter.next();
+                    FacebookDialogBase.ModeHandler mh = mdIter.next();
                     if (mh.canShow(content)) {
                         try {
                             appCall = mh.createAppCall(content);

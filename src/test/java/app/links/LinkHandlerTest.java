@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import sharing.ContentShare;
+import com.facebook.share.widget.ShareDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkHandlerTest {
@@ -234,10 +234,10 @@ public class LinkHandlerTest {
         LinkHandler.handleUrl(web, "https://www.facebook.com/sharer/sharer.php?u="
                 + Uri.encode(P + "news?id=5&app=1"), "");
         ShadowActivity.IntentForResult share = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(ContentShare.REQUEST_CODE, share.requestCode);
+        assertEquals(ShareDialog.REQUEST_CODE, share.requestCode);
         assertEquals(Intent.ACTION_VIEW, share.intent.getAction());
         Uri page = share.intent.getData();
-        assertEquals(ContentShare.WEB_SHARE_URL, page.buildUpon().clearQuery().build().toString());
+        assertEquals(ShareDialog.WEB_SHARE_URL, page.buildUpon().clearQuery().build().toString());
         assertEquals(P + "news?id=5", page.getQueryParameter("u"));
     }
 }

@@ -28,7 +28,7 @@ import app.links.ToshavLoginTask;
 
 import androidx.core.content.ContextCompat;
 import io.github.inflationx.viewpump.ViewPump;
-import otp.OtpCompletionListener;
+import com.mukesh.OnOtpCompletionListener;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -202,7 +202,7 @@ public class ToshavCenterActivity extends androidx.appcompat.app.AppCompatActivi
 
         OtpView otpView = (OtpView)findViewById(R.id.otp_view);
         otpView.setItemBackground(ContextCompat.getDrawable(ToshavCenterActivity.this, R.drawable.pin_code));
-        otpView.setOtpCompletionListener(new OtpCompletionListener() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted(String otp) {
 

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import otp.OtpCompletionListener;
+import com.mukesh.OnOtpCompletionListener;
 
 /**
  * Screen for the personal area: a phone-number step, then a 4-character code step, then a
@@ -189,7 +189,7 @@ public class UserareaActivity extends AppCompatActivity {
         OtpView otpView = (OtpView) findViewById(R.id.otp_view);
         int background = R.drawable.pin_code;
         otpView.setItemBackground(ContextCompat.getDrawable(this, background));
-        otpView.setOtpCompletionListener(new OtpCompletionListener() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted(String code) {
 

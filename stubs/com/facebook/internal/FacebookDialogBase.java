@@ -1,4 +1,4 @@
-package dialogs;
+package com.facebook.internal;
 
 import android.app.Activity;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Stand-in for the Facebook SDK's dialog base (FacebookDialogBase): the host activity, the request
  * code of the dialog's calls, and the ways (mode handlers) the dialog can show content.
  */
-public abstract class DialogBase {
+public abstract class FacebookDialogBase {
 
     /**
      * One way of showing content: whether it can show the content, and the call that shows it.
@@ -28,7 +28,7 @@ public abstract class DialogBase {
      */
     public List<ModeHandler> modeHandlers;
 
-    protected DialogBase(Activity host, int requestCode) {
+    protected FacebookDialogBase(Activity host, int requestCode) {
         this.host = host;
         this.requestCode = requestCode;
     }

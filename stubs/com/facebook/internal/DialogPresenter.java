@@ -1,4 +1,4 @@
-package dialogs;
+package com.facebook.internal;
 
 import android.content.Intent;
 
@@ -10,9 +10,9 @@ import com.facebook.FacebookException;
  */
 public final class DialogPresenter {
 
-    public static final String ACTION_ERROR = "dialogs.action.ERROR";
-    public static final String EXTRA_ERROR_MESSAGE = "dialogs.extra.ERROR_MESSAGE";
-    public static final String EXTRA_REQUEST_CODE = "dialogs.extra.REQUEST_CODE";
+    public static final String ACTION_ERROR = "com.facebook.internal.action.ERROR";
+    public static final String EXTRA_ERROR_MESSAGE = "com.facebook.internal.extra.ERROR_MESSAGE";
+    public static final String EXTRA_REQUEST_CODE = "com.facebook.internal.extra.REQUEST_CODE";
 
     private DialogPresenter() {
     }

@@ -1,4 +1,4 @@
-package dialogs;
+package com.facebook.internal;
 
 import android.content.Intent;
 

@@ -1,4 +1,4 @@
-package sharing;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,9 +8,9 @@ import android.net.Uri;
 
 import com.facebook.FacebookException;
 
-import dialogs.AppCall;
-import dialogs.DialogBase;
-import sharecontent.LinkContent;
+import com.facebook.internal.AppCall;
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.share.model.ShareLinkContent;
 
 /**
  * Stand-in for the Facebook SDK's share dialog (ShareDialog) and its mode handlers. No Facebook app
@@ -18,7 +18,7 @@ import sharecontent.LinkContent;
  * installed (and hands it the link as a plain send), the web handler opens the web share page for
  * the link, and the feed, camera effect and story handlers can't show a link.
  */
-public final class ContentShare extends DialogBase {
+public final class ShareDialog extends FacebookDialogBase {
 
     public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
     public static final String WEB_SHARE_URL = "https://www.facebook.com/sharer/sharer.php";
@@ -29,7 +29,7 @@ public final class ContentShare extends DialogBase {
      */
     private static Context appContext;
 
-    public ContentShare(Activity activity) {
+    public ShareDialog(Activity activity) {
         super(activity, REQUEST_CODE);
         appContext = activity.getApplicationContext();
     }
@@ -50,7 +50,7 @@ public final class ContentShare extends DialogBase {
     }
 
     private static boolean isLink(Class<?> contentType) {
-        return contentType != null && LinkContent.class.isAssignableFrom(contentType);
+        return contentType != null && ShareLinkContent.class.isAssignableFrom(contentType);
     }
 
     private static boolean isFacebookInstalled(Context context) {
@@ -63,8 +63,8 @@ public final class ContentShare extends DialogBase {
     }
 
     private static Uri linkOf(Object content) {
-        if (content instanceof LinkContent) {
-            return ((LinkContent) content).contentUrl;
+        if (content instanceof ShareLinkContent) {
+            return ((ShareLinkContent) content).contentUrl;
         }
         return null;
     }
@@ -72,7 +72,7 @@ public final class ContentShare extends DialogBase {
     /**
      * Shares through the installed Facebook app.
      */
-    public final class NativeHandler implements DialogBase.ModeHandler {
+    public final class NativeHandler implements FacebookDialogBase.ModeHandler {
         @Override
         public boolean canShow(Object content) {
             return linkOf(content) != null && isFacebookInstalled(host);
@@ -97,7 +97,7 @@ public final class ContentShare extends DialogBase {
     /**
      * Shares on the web share page, in the browser.
      */
-    public final class WebShareHandler implements DialogBase.ModeHandler {
+    public final class WebShareHandler implements FacebookDialogBase.ModeHandler {
         @Override
         public boolean canShow(Object content) {
             return linkOf(content) != null;
@@ -121,7 +121,7 @@ public final class ContentShare extends DialogBase {
     /**
      * A dialog that can't show a link here: the feed, camera effect and story dialogs.
      */
-    public abstract class NoLinkHandler implements DialogBase.ModeHandler {
+    public abstract class NoLinkHandler implements FacebookDialogBase.ModeHandler {
         @Override
         public boolean canShow(Object content) {
             return false;

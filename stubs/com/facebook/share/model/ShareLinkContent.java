@@ -1,4 +1,4 @@
-package sharecontent;
+package com.facebook.share.model;
 
 import android.net.Uri;
 
@@ -6,10 +6,10 @@ import android.net.Uri;
  * Stand-in for the Facebook SDK's link share content (ShareLinkContent and its Builder): the link
  * to share.
  */
-public final class LinkContent {
+public final class ShareLinkContent {
     public final Uri contentUrl;
 
-    public LinkContent(Builder builder) {
+    public ShareLinkContent(Builder builder) {
         this.contentUrl = builder.contentUrl;
     }
 
