@@ -85,8 +85,8 @@ public class MokedSubjectSub extends AppCompatActivity {
 
         baseUrl = "https://moked.example/api/";
         Toolbar toolbar = findViewById(R.id.toolbar);
-        LayoutInflater inflater2 = getLayoutInflater();
-        View topBar=inflater2.inflate(R.layout.top_bar2,null);
+        LayoutInflater inflater = getLayoutInflater();
+        View topBar=inflater.inflate(R.layout.top_bar2,null);
         toolbar.addView(topBar);
 
         TextView topTitle = topBar.findViewById(R.id.title);
@@ -204,7 +204,7 @@ public class MokedSubjectSub extends AppCompatActivity {
         public final void onPostExecute(JSONObject[] subjects) {
             // The overlay hides whether or not the load worked. On null the list is left as it
             // was.
-            loadingIndicator.fadeOut(Boolean.TRUE);
+            loadingIndicator.fadeOut(true);
             if(subjects!=null)
                 showSubjects(MokedSubjectSub.this, subjects);
 

@@ -47,8 +47,8 @@ public class MokedUserActivity extends AppCompatActivity {
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        LayoutInflater inflater2 = getLayoutInflater();
-        View topBar = inflater2.inflate(R.layout.top_bar2, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View topBar = inflater.inflate(R.layout.top_bar2, null);
         toolbar.addView(topBar);
         TextView topTitle = topBar.findViewById(R.id.title);
         topTitle.setText("פנייה למוקד");

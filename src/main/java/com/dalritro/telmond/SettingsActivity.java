@@ -51,8 +51,8 @@ public class SettingsActivity extends AppCompatActivity {
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        LayoutInflater inflater2 = getLayoutInflater();
-        View topBar = inflater2.inflate(R.layout.top_bar2, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View topBar = inflater.inflate(R.layout.top_bar2, null);
         toolbar.addView(topBar);
         TextView topTitle = topBar.findViewById(R.id.title);
 
@@ -76,7 +76,7 @@ public class SettingsActivity extends AppCompatActivity {
         loadingIndicator = new LoadingOverlay(this, "שולח דיווח...");
         RelativeLayout container = activity.findViewById(R.id.container);
         container.addView(loadingIndicator.root);
-        loadingIndicator.fadeOut(Boolean.FALSE);
+        loadingIndicator.fadeOut(false);
 
         topTitle.setText("פרטים אישיים");
 
@@ -118,9 +118,7 @@ public class SettingsActivity extends AppCompatActivity {
                     return;
                 }
 
-                // activity.activity is this same instance, since activity is set to this in
-                // onCreate.
-                SharedPreferences.Editor editor = LinkHandler.getAppPreferences( activity.activity).edit();
+                SharedPreferences.Editor editor = LinkHandler.getAppPreferences(activity).edit();
                 editor.putString("fname",fname);
                 editor.putString("lname",lname);
                 editor.putString("phone",phone);

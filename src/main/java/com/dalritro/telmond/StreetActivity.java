@@ -79,8 +79,8 @@ public class StreetActivity extends AppCompatActivity {
         instance=this;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        LayoutInflater inflater2 = getLayoutInflater();
-        View topBar=inflater2.inflate(R.layout.top_bar2,null);
+        LayoutInflater inflater = getLayoutInflater();
+        View topBar=inflater.inflate(R.layout.top_bar2,null);
         toolbar.addView(topBar);
 
         TextView topTitle = topBar.findViewById(R.id.title);
@@ -201,7 +201,7 @@ public class StreetActivity extends AppCompatActivity {
         public final void onPostExecute(JSONObject[] streets) {
             // The overlay hides whether or not the load worked. On null the list is left as it
             // was.
-            loadingIndicator.fadeOut(Boolean.TRUE);
+            loadingIndicator.fadeOut(true);
             if(streets!=null)
                 showStreets(StreetActivity.this, streets);
         }
