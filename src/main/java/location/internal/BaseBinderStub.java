@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Service side of a binder interface: checks the interface token, then hands the call to g(..).
+ * Service side of a binder interface: checks the interface token, then hands the call to dispatchTransaction(..).
  */
 public abstract class BaseBinderStub
   extends Binder
@@ -30,7 +30,7 @@ public abstract class BaseBinderStub
   /**
    * Handles one call; returns false for a code it does not know.
    */
-  public abstract boolean g(int code, Parcel data, Parcel reply, int flags);
+  public abstract boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags);
   
   @Override
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
@@ -46,6 +46,6 @@ public abstract class BaseBinderStub
     {
       data.enforceInterface(getInterfaceDescriptor());
     }
-    return g(code, data, reply, flags);
+    return dispatchTransaction(code, data, reply, flags);
   }
 }

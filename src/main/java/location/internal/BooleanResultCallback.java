@@ -4,18 +4,18 @@ import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Binder callback that completes callback with the fixed value when a status arrives.
+ * Binder callback that completes completionSource with the fixed value when a status arrives.
  */
 public final class BooleanResultCallback
   extends FusedLocationProviderCallbackStub
 {
-  public final TaskCompletionSource callback;
+  public final TaskCompletionSource completionSource;
   public final Object value;
   
-  public BooleanResultCallback(Boolean value, TaskCompletionSource callback)
+  public BooleanResultCallback(Boolean value, TaskCompletionSource completionSource)
   {
     this.value = value;
-    this.callback = callback;
+    this.completionSource = completionSource;
   }
   
   @Override
@@ -25,6 +25,6 @@ public final class BooleanResultCallback
   public final void onResult(StatusResult result)
   {
     // The stored value is passed as the result for this status.
-    TaskUtil.setResultOrApiException(result.status, value, callback);
+    TaskUtil.setResultOrApiException(result.status, value, completionSource);
   }
 }

@@ -15,7 +15,7 @@ public abstract class FusedLocationProviderCallbackStub
    * Code 1 carries a StatusResult and code 2 signals a flush; other codes return false.
    */
   @Override
-  public final boolean g(int code, Parcel data, Parcel reply, int flags)
+  public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags)
   {
     StatusResult result;
     switch (code)

@@ -5,5 +5,5 @@ package location.internal;
  */
 public abstract interface LocationCallbackFlushHandler
 {
-  public abstract void o();
+  public abstract void onFlushed();
 }

@@ -3,7 +3,7 @@ package location.internal;
 import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
- * Clears its registry's listener holder when o() runs.
+ * Clears its registry's listener holder when onFlushed() runs.
  */
 public final class LocationCallbackHelper
   implements LocationCallbackFlushHandler
@@ -16,7 +16,7 @@ public final class LocationCallbackHelper
   }
   
   @Override
-  public final void o()
+  public final void onFlushed()
   {
     ListenerHolder holder = listenerRegistry.getListenerHolder();
     // Clearing runs through the holder, which passes UpdateNotifier a listener.

@@ -5,5 +5,5 @@ package location.internal;
  */
 public abstract interface LocationListenerFlushHandler
 {
-  public abstract void b();
+  public abstract void onFlushed();
 }

@@ -18,7 +18,7 @@ public abstract class LocationStatusCallbackStub
   }
   
   @Override
-  public final boolean g(int code, Parcel data, Parcel reply, int flags)
+  public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags)
   {
     switch (code)
     {

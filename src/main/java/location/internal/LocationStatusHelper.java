@@ -3,7 +3,7 @@ package location.internal;
 import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
- * Clears its registry's listener holder when b() runs.
+ * Clears its registry's listener holder when onFlushed() runs.
  */
 public final class LocationStatusHelper
   implements LocationListenerFlushHandler
@@ -16,7 +16,7 @@ public final class LocationStatusHelper
   }
   
   @Override
-  public final void b()
+  public final void onFlushed()
   {
     ListenerHolder holder = listenerRegistry.getListenerHolder();
     // Clearing runs through the holder, which passes FlushNotifier a listener.

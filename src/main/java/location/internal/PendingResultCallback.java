@@ -4,30 +4,30 @@ import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Binder callback for a pending request; a flush completion goes to task.
+ * Binder callback for a pending request; a flush completion goes to flushHandler.
  */
 public final class PendingResultCallback
   extends FusedLocationProviderCallbackStub
 {
-  public final TaskCompletionSource listener;
-  public final LocationCallbackFlushHandler task;
+  public final TaskCompletionSource completionSource;
+  public final LocationCallbackFlushHandler flushHandler;
   
-  public PendingResultCallback(TaskCompletionSource listener, LocationCallbackHelper task)
+  public PendingResultCallback(TaskCompletionSource completionSource, LocationCallbackHelper flushHandler)
   {
-    this.listener = listener;
-    this.task = task;
+    this.completionSource = completionSource;
+    this.flushHandler = flushHandler;
   }
   
   @Override
   public final void onFlushComplete()
   {
-    // A flush completion runs the task's o(), which clears the listener registry.
-    task.o();
+    // A flush completion runs the handler's onFlushed(), which clears the listener registry.
+    flushHandler.onFlushed();
   }
   
   @Override
   public final void onResult(StatusResult result)
   {
-    TaskUtil.setResultOrApiException(result.status, null, listener);
+    TaskUtil.setResultOrApiException(result.status, null, completionSource);
   }
 }
