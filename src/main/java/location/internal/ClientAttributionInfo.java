@@ -41,7 +41,6 @@ public final class ClientAttributionInfo
     this.tag = tag;
     this.permissionLevel = permissionLevel;
     // The features list is always stored as an immutable list.
-    ImmutableListIterator emptyIterator = ImmutableObjectList.EMPTY_ITERATOR;
     ImmutableObjectList copy;
     if (list instanceof ImmutableObjectCollection)
     {

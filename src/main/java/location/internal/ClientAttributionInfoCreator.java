@@ -16,7 +16,6 @@ public final class ClientAttributionInfoCreator
   {
     // end marks where this object's fields stop in the parcel.
     int end = SafeParcelReader.validateObjectHeader(parcel);
-    ImmutableListIterator emptyIterator = ImmutableObjectList.EMPTY_ITERATOR;
     // Defaults stay in place for any field the parcel omits.
     List features = RegularImmutableList.EMPTY;
     String packageName = null;

@@ -26,7 +26,7 @@ public abstract class FusedLocationProviderCallbackStub
       onFlushComplete();
       break;
     case 1: 
-      result = (StatusResult)ParcelHelper.createParcelable(data, StatusResult.CREATOR);
+      result = ParcelHelper.createParcelable(data, StatusResult.CREATOR);
       // Reading must finish before onResult runs.
       ParcelHelper.finishReading(data);
       onResult(result);

@@ -52,7 +52,7 @@ public final class GoogleLocationManagerServiceProxy
       data.recycle();
     }
     // Reads the Location from reply, then recycles it.
-    Location location = (Location)ParcelHelper.createParcelable(reply, Location.CREATOR);
+    Location location = ParcelHelper.createParcelable(reply, Location.CREATOR);
     reply.recycle();
     return location;
   }

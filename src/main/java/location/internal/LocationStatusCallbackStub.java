@@ -26,8 +26,8 @@ public abstract class LocationStatusCallbackStub
       return false;
     case 1: 
       // Status comes first, then Location, matching the sender's order.
-      Status status = (Status)ParcelHelper.createParcelable(data, Status.CREATOR);
-      Location location = (Location)ParcelHelper.createParcelable(data, Location.CREATOR);
+      Status status = ParcelHelper.createParcelable(data, Status.CREATOR);
+      Location location = ParcelHelper.createParcelable(data, Location.CREATOR);
       ParcelHelper.finishReading(data);
       // Only a LocationStatusCallback may extend this class, or the cast fails.
       TaskUtil.setResultOrApiException(status, location, ((LocationStatusCallback)this).completionSource);

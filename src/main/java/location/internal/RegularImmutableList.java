@@ -28,9 +28,8 @@ public final class RegularImmutableList
   @Override
   public final void copyInto(Object[] target)
   {
-    int count = length;
     // Copies only the first length elements; target must hold at least that many.
-    System.arraycopy(elements, 0, target, 0, count);
+    System.arraycopy(elements, 0, target, 0, length);
   }
   
   @Override
