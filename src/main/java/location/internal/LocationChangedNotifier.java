@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.location.LocationListener;
 
 /**
- * Delivers one Location to a z3.c_2 listener.
+ * Delivers one Location to a LocationListener.
  */
 public final class LocationChangedNotifier
   implements ListenerHolder.Notifier

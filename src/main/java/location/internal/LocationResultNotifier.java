@@ -5,7 +5,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 /**
- * Delivers one LocationResult to a z3.b_2 listener.
+ * Delivers one LocationResult to a LocationCallback.
  */
 public final class LocationResultNotifier
   implements ListenerHolder.Notifier

@@ -20,7 +20,7 @@ public final class StatusResult
   
   static
   {
-    // Builds one instance over Status.f; the result is discarded.
+    // Builds one instance over Status.RESULT_SUCCESS; the result is discarded.
     new StatusResult(Status.RESULT_SUCCESS);
     CREATOR = new StatusResultCreator();
   }
@@ -39,7 +39,7 @@ public final class StatusResult
   @Override
   public final void writeToParcel(Parcel parcel, int flags)
   {
-    // Opens a header; the length is filled in by i0 below.
+    // Opens a header; the length is filled in by finishObjectHeader below.
     int start = SafeParcelWriter.beginObjectHeader(parcel);
     // Field id 1 must match the id StatusResultCreator reads.
     SafeParcelWriter.writeParcelable(parcel, 1, status, flags, false);
