@@ -38,7 +38,7 @@ public class BrowserActivity extends AppCompatActivity {
     public final void onActivityResult(int requestCode, int resultCode,Intent intent) {
         Log.d("temp", "temp");
         super.onActivityResult(requestCode, resultCode, intent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri[] results = null;
             //Check if response is positive
             if (resultCode == Activity.RESULT_OK) {

@@ -33,9 +33,9 @@ public final class CrossFadeListener implements Animation.AnimationListener {
         Animation fadeInAnim = new AlphaAnimation(0, 1);
         fadeInAnim.setInterpolator(new AccelerateInterpolator());
         fadeInAnim.setDuration(600);
-        AnimationSet animationSet1 = new AnimationSet(false);
-        animationSet1.addAnimation(fadeInAnim);
-        fadingIn.startAnimation(animationSet1);
+        AnimationSet fadeInSet = new AnimationSet(false);
+        fadeInSet.addAnimation(fadeInAnim);
+        fadingIn.startAnimation(fadeInSet);
     }
 
     @Override

@@ -120,11 +120,8 @@ public class MainActivity extends AppCompatActivity implements OneSignal.Subscri
         editor.putInt("reg_try", tryAmount);
         editor.commit();
 
-        boolean isReg = registered;
-
-
         if(!"".equals(regId)) {
-            String js = "isReg(" + "'" + regId + "','" + tryAmount + "','" + (isReg ? 1 : 0) + "')";
+            String js = "isReg(" + "'" + regId + "','" + tryAmount + "','" + (registered ? 1 : 0) + "')";
             webView.evaluateJavascript(js, null);
             registered = true;
         }
