@@ -190,7 +190,7 @@ public final class LinkHandler {
             intent = new Intent(activity, SettingsActivity.class);
         }
         else if (url.contains("app-red-button")) {
-            SharedPreferences pref = activity.getSharedPreferences("TelMond", 0);
+            SharedPreferences pref = activity.getSharedPreferences("TelMond", Context.MODE_PRIVATE);
             String userName = pref.getString("fname", "");
             String userCellphone = pref.getString("phone", "");
             String userContactCellphone1 = pref.getString("etContactPhone1", "");
@@ -202,11 +202,10 @@ public final class LinkHandler {
             }
         }
         else if (url.contains("express-app")) {
-            SharedPreferences pref = activity.getSharedPreferences("TelMond", 0);
+            SharedPreferences pref = activity.getSharedPreferences("TelMond", Context.MODE_PRIVATE);
             String loginUrl = "https://portal.city.example/express/login/?app=1&refresh_disable=1";
             String phoneUrl = "login=1&mobilePhone=" + pref.getString("userarea_cellphone", "");
-            String hashStr = "";
-            phoneUrl += "&hash=" + pref.getString("userarea_hash", hashStr);
+            phoneUrl += "&hash=" + pref.getString("userarea_hash", "");
             handleUrl (activity, loginUrl, phoneUrl);
             return;
         }
@@ -325,7 +324,7 @@ public final class LinkHandler {
     }
 
     public static void openMoked(Activity activity) {
-        SharedPreferences pref = activity.getSharedPreferences("TelMond", 0);
+        SharedPreferences pref = activity.getSharedPreferences("TelMond", Context.MODE_PRIVATE);
         String fname = pref.getString("fname", "");
         String lname = pref.getString("lname", "");
         String cellphone = pref.getString("phone", "");
@@ -348,7 +347,7 @@ public final class LinkHandler {
     }
 
     public static SharedPreferences getAppPreferences(Activity activity) {
-        return activity.getSharedPreferences("TelMond", 0);
+        return activity.getSharedPreferences("TelMond", Context.MODE_PRIVATE);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
@@ -356,7 +355,7 @@ public final class LinkHandler {
             final Activity activity, final Boolean updateTitle) {
         int apiVersion = Build.VERSION.SDK_INT;
         CookieManager cookieManager = CookieManager.getInstance();
-        if (apiVersion >= 21) {
+        if (apiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         } else {
             cookieManager.setAcceptCookie(true);
@@ -364,7 +363,7 @@ public final class LinkHandler {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess( true );
-        if (apiVersion >= 21) {
+        if (apiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
