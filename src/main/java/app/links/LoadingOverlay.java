@@ -28,7 +28,7 @@ public final class LoadingOverlay {
         // root
         this.root = new RelativeLayout(activity);
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, (int)(390));
+                ViewGroup.LayoutParams.MATCH_PARENT, 390);
         rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.root.setLayoutParams(rootParams);
 
@@ -57,7 +57,7 @@ public final class LoadingOverlay {
         loaderLayout.addView(loader);
 
         RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, (int)(100));
+                ViewGroup.LayoutParams.WRAP_CONTENT, 100);
         textViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         textViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -81,20 +81,20 @@ public final class LoadingOverlay {
      */
     public void fadeOut(Boolean withAnimation) {
 
-        // Id holds the fade duration in milliseconds; 500 ms by default, 0 when no animation is
+        // The fade duration in milliseconds; 500 ms by default, 0 when no animation is
         // wanted.
-        int Id = 500;
+        int duration = 500;
 
         // withAnimation is a Boolean, so passing null throws NullPointerException when unboxed.
-        if (!withAnimation && Id == 500) {
-            Id = 0;
+        if (!withAnimation && duration == 500) {
+            duration = 0;
         }
 
         // The fade starts from 0.8 alpha, matching the end value of fadeIn.
         Animation fadeOut = new AlphaAnimation(0.8f, 0f);
         fadeOut.setInterpolator(new AccelerateInterpolator());
         fadeOut.setStartOffset(0);
-        fadeOut.setDuration(Id);
+        fadeOut.setDuration(duration);
 
         AnimationSet animation = new AnimationSet(false);
         animation.addAnimation(fadeOut);
