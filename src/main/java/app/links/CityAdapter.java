@@ -45,7 +45,7 @@ public final class CityAdapter extends BaseAdapter {
      * Always returns null
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returning null and 0 means callers cannot get a row's object or id from the adapter;
         // click listeners index the same array by position instead.
         return null;
@@ -55,7 +55,7 @@ public final class CityAdapter extends BaseAdapter {
      * Always returns 0
      */
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -67,10 +67,9 @@ public final class CityAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final Activity a = this.activity;
         LayoutInflater inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE); //get the inflater
-        View vi = new View(a);
         // A fresh row is inflated on every call and convertView is ignored, so rows are never
         // recycled; the lint warnings are suppressed for this.
-        vi = inflater.inflate(R.layout.city_adapter, null);
+        View vi = inflater.inflate(R.layout.city_adapter, null);
         TextView city = ((TextView)vi.findViewById(R.id.city));
         try {
             // Html.fromHtml turns entities and markup in the name into plain text before display.

@@ -45,7 +45,7 @@ public final class StreetAdapter extends BaseAdapter {
      * Always returns null
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returning null and 0 means callers cannot get a row's object or id from the adapter.
         return null;
     }
@@ -54,7 +54,7 @@ public final class StreetAdapter extends BaseAdapter {
      * Always returns 0
      */
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -66,9 +66,8 @@ public final class StreetAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final Activity a = this.activity;
         LayoutInflater inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE); //get the inflater
-        View vi = new View(a);
         // Street rows reuse the city row layout and its city TextView id.
-        vi = inflater.inflate(R.layout.city_adapter, null);
+        View vi = inflater.inflate(R.layout.city_adapter, null);
         TextView city = ((TextView)vi.findViewById(R.id.city));
         try {
             // Html.fromHtml turns entities and markup in the name into plain text before display.
