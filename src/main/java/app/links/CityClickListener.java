@@ -18,8 +18,8 @@ public final class CityClickListener implements AdapterView.OnItemClickListener 
     public final SharedPreferences preferences;
     public final JSONObject[] objects;
 
-    public CityClickListener(CityActivity className, SharedPreferences sp, JSONObject[] obj) {
-        this.activity = className;
+    public CityClickListener(CityActivity activity, SharedPreferences sp, JSONObject[] obj) {
+        this.activity = activity;
         this.preferences = sp;
         this.objects = obj;
     }
@@ -28,18 +28,18 @@ public final class CityClickListener implements AdapterView.OnItemClickListener 
      * Handles the click event on a city element and updates SharedPreferences, then Finishes the current Activity
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CityActivity a = this.activity;
         JSONObject[] objs = this.objects;
         SharedPreferences.Editor SPEditor = this.preferences.edit();
         try {
-            Log.d("string", objs[arg2].getString("name"));
+            Log.d("string", objs[position].getString("name"));
             // The key for the name is taken from the activity's fieldName, and the id is stored
             // under the same key with "Id" appended.
-            SPEditor.putString(a.fieldName, objs[arg2].getString("name"));
+            SPEditor.putString(a.fieldName, objs[position].getString("name"));
             // Integer.parseInt throws NumberFormatException for a non-numeric id, which the
             // JSONException catch does not handle.
-            SPEditor.putInt(a.fieldName + "Id", Integer.parseInt(objs[arg2].getString("id")));
+            SPEditor.putInt(a.fieldName + "Id", Integer.parseInt(objs[position].getString("id")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -19,8 +19,8 @@ public final class StreetClickListener implements AdapterView.OnItemClickListene
     public final SharedPreferences preferences;
     public final JSONObject[] objects;
 
-    public StreetClickListener(StreetActivity className, SharedPreferences sp, JSONObject[] obj) {
-        this.activity = className;
+    public StreetClickListener(StreetActivity activity, SharedPreferences sp, JSONObject[] obj) {
+        this.activity = activity;
         this.preferences = sp;
         this.objects = obj;
     }
@@ -29,15 +29,15 @@ public final class StreetClickListener implements AdapterView.OnItemClickListene
      * Handles the click event on a street element and updates SharedPreferences, then Finishes the current Activity
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         JSONObject[] objs = this.objects;
         SharedPreferences.Editor SPEditor = this.preferences.edit();
         try {
-            Log.d("string", objs[arg2].getString("name"));
-            SPEditor.putString("mokedStreet2", objs[arg2].getString("name"));
+            Log.d("string", objs[position].getString("name"));
+            SPEditor.putString("mokedStreet2", objs[position].getString("name"));
             // Integer.parseInt throws NumberFormatException for a non-numeric id, which the
             // JSONException catch does not handle.
-            SPEditor.putInt("mokedStreet2Id", Integer.parseInt(objs[arg2].getString("id")));
+            SPEditor.putInt("mokedStreet2Id", Integer.parseInt(objs[position].getString("id")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,8 +20,8 @@ public final class SubjectClickListener implements AdapterView.OnItemClickListen
     public final SharedPreferences preferences;
     public final JSONObject[] objects;
 
-    public SubjectClickListener(MokedSubjectSub className, SharedPreferences sp, JSONObject[] obj) {
-        this.activity = className;
+    public SubjectClickListener(MokedSubjectSub activity, SharedPreferences sp, JSONObject[] obj) {
+        this.activity = activity;
         this.preferences = sp;
         this.objects = obj;
     }
@@ -30,16 +30,16 @@ public final class SubjectClickListener implements AdapterView.OnItemClickListen
      * Handles the click event on a subject element, returns its name and id as the activity result, then Finishes the current Activity
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         JSONObject[] objs = this.objects;
         // The editor has no changes put into it, so the commit below writes nothing.
         SharedPreferences.Editor SPEditor = this.preferences.edit();
         Intent intent = new Intent();
         try {
-            Log.d("string", objs[arg2].getString("name"));
+            Log.d("string", objs[position].getString("name"));
             // Concatenating with "" keeps the extras as strings.
-            intent.putExtra("name", objs[arg2].getString("name") + "");
-            intent.putExtra("id", objs[arg2].getString("id") + "");
+            intent.putExtra("name", objs[position].getString("name") + "");
+            intent.putExtra("id", objs[position].getString("id") + "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
