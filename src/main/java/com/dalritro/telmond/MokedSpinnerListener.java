@@ -20,10 +20,7 @@ public final class MokedSpinnerListener implements AdapterView.OnItemSelectedLis
         // On selecting a spinner item.
         final MokedActivity.SubjectItem item = (MokedActivity.SubjectItem) parent.getItemAtPosition(pos);
         // The key is kept as a string, so subjectId always holds its text form.
-        final String id_str = item.key.toString();
-
-        // Get the selected subject.
-        activity.subjectId = id_str;
+        activity.subjectId = item.key.toString();
         activity.loadSubSubjects();
     }
 
