@@ -353,7 +353,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
         val imageName = time.toString() + ".png"
         val imageUri: Uri?
         val file: File
-        val i = Intent("android.media.action.IMAGE_CAPTURE")
+        val captureIntent = Intent("android.media.action.IMAGE_CAPTURE")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val filesFolder: String = hostActivity!!.getExternalFilesDir(null)!!.absolutePath
             val filesDir= hostActivity!!.getExternalFilesDir(filesFolder)
@@ -389,14 +389,14 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 Uri.fromFile(file)
             }
         }
-        i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri) // Set the output file
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri) // Set the output file
         // Store the file Uri in a class member variable
         photoUri = Uri.fromFile(file)
         // Request code 1 marks a camera capture in onActivityResult.
-        startActivityForResult(i, 1)
+        startActivityForResult(captureIntent, 1)
     }
-    override fun onActivityResult(requestCode: Int, resultCode: Int, i: Intent?) {
-        super.onActivityResult(requestCode, resultCode, i)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 is the camera, 2 is a content URI pick, and 34962 is EasyImage. Other
         // codes are passed only to super.
         if (requestCode == 1) { // Check if the request code is the same as what we passed in
@@ -458,8 +458,8 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 try {
                     // Request code 2 carries a content URI. The stored path comes from the
                     // MediaStore DATA column, while the preview is decoded from the URI itself.
-                    photoUri = i!!.data
-                    val selectedImageUri = i.data
+                    photoUri = data!!.data
+                    val selectedImageUri = data.data
                     if (slot1Selected) {
                         image1Path = getRealPathFromUri(selectedImageUri!!)
                         findViewById<ImageView>(R.id.img1).setImageBitmap(
@@ -500,7 +500,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             }
         } else if (requestCode == 34962) {
             easyImage!!.handleActivityResult(
-                    requestCode, resultCode, i, this, object : DefaultCallback() {
+                    requestCode, resultCode, data, this, object : DefaultCallback() {
                 override fun onMediaFilesPicked(imageFiles: Array<MediaFile>, source: MediaSource) {
                     // Multiple selection is turned off in pickImageFromGallery, so only the first
                     // file is used.
@@ -538,7 +538,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 }
             })
         }
-        super.onActivityResult(requestCode, resultCode, i)
+        super.onActivityResult(requestCode, resultCode, data)
     }
     fun showImageSourceDialog() {
         val options = arrayOf<CharSequence>("צלם תמונה חדשה", "בחר/י תמונה מהגלריה", "ביטול")
@@ -686,7 +686,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
         val pref = LinkHandler.getAppPreferences(hostActivity!!)
         findViewById<EditText>(R.id.mokedStreet2).setText(pref.getString("mokedStreet2", ""))
     }
-    override fun onStatusChanged(s: String, i: Int, bundle: Bundle) {
+    override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {
 
     }
     /**
@@ -736,8 +736,8 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             }
             var result: StringBuilder? = null
             try {
-                val `in` = BufferedInputStream(APIurl!!.inputStream)
-                val reader = BufferedReader(InputStreamReader(`in`))
+                val input = BufferedInputStream(APIurl!!.inputStream)
+                val reader = BufferedReader(InputStreamReader(input))
                 var line: String?
                 result = StringBuilder()
                 while (reader.readLine().also { line = it } != null) {
@@ -807,9 +807,9 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             }
             return returntext
         }
-        override fun onPostExecute(cityName: Any?) {
-            if (cityName as String !== "") {
-                (findViewById<View>(R.id.mokedStreet) as EditText).setText(cityName)
+        override fun onPostExecute(address: Any?) {
+            if (address as String !== "") {
+                (findViewById<View>(R.id.mokedStreet) as EditText).setText(address)
             }
         }
     }
@@ -819,7 +819,6 @@ class MokedActivity : AppCompatActivity(), LocationListener {
          * submitForm.
          */
         override fun doInBackground(vararg params: String): String {
-            val texts = params
             val pref = LinkHandler.getAppPreferences(hostActivity!!)
 
             var imagePath = ""
@@ -896,10 +895,10 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 // ReverseGeocodeTask are sent.
                 if (pref.getInt("mokedStreet2Id", 0) != 0) {
                     JSONparams.put("event_street_id", "" + pref.getInt("mokedStreet2Id", 0))
-                    JSONparams.put("event_house_number", texts[1])
-                } else if (texts[0] != (street + " " + houseNumber).trim() + ", " + city) {
-                    JSONparams.put("event_street_name", texts[0])
-                    JSONparams.put("event_house_number", texts[1])
+                    JSONparams.put("event_house_number", params[1])
+                } else if (params[0] != (street + " " + houseNumber).trim() + ", " + city) {
+                    JSONparams.put("event_street_name", params[0])
+                    JSONparams.put("event_house_number", params[1])
                 } else {
                     JSONparams.put("event_city_name", city)
                     JSONparams.put("event_street_name", street)
@@ -909,7 +908,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 }
                 // The description is params[2]. The order of arguments passed to execute in
                 // submitForm must stay street, house number, text.
-                JSONparams.put("event_description", texts[2])
+                JSONparams.put("event_description", params[2])
                 JSONparams.put("event_image_1", imagePath)
                 JSONparams.put("event_image_2", imagePath2)
                 JSONparams.put("event_image_3", imagePath3)
@@ -938,7 +937,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 writer.write(JSONparams.toString())
                 writer.close()
                 os.close()
-                val `in` = BufferedReader(
+                val reader = BufferedReader(
                         InputStreamReader(
                                 APIurl.inputStream,
                                 "UTF-8"
@@ -952,7 +951,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 val loggedParams = JSONObject(JSONparams.toString())
                 loggedParams.remove("secret")
                 Log.d("params", loggedParams.toString())
-                while (`in`.readLine().also { json = it } != null) {
+                while (reader.readLine().also { json = it } != null) {
                     sb.append(json + "\n")
                 }
                 json = sb.toString()
@@ -1310,7 +1309,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 Log.e("uploadFile", "Source File not exist :$sourceFileUri")
             } else {
                 try {
-                    val br = FileInputStream(sourceFile)
+                    val fileInput = FileInputStream(sourceFile)
                     // The remote file name goes into the query string as is, without URL encoding.
                     // Names built in SubmitReportTask hold only digits, an underscore and ".png".
                     val url = URL("https://uploads.example/upload.php?folder_name=municipality.example&file_name=$imageName")
@@ -1329,21 +1328,21 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                     dos.writeBytes("-----------------------------7d226f700d0$end")
                     dos.writeBytes("Content-Disposition: form-data; name=\"imageToAttach\";filename=$sourceFileUri$end")
                     dos.writeBytes(end)
-                    var bytesAvailable = br.available() // Get available bytes of the selected file
+                    var bytesAvailable = fileInput.available() // Get available bytes of the selected file
                     var maxBuffersize = 25 * 1024 * 1024
                     // The chunk size is the smaller of what the stream reports as available and 25
                     // MiB. For a 3 MiB file the first read is therefore the whole file.
                     var bufferSize = minOf(bytesAvailable, maxBuffersize) // Copy the minimum value of available and maxBufferSize
                     val buffer = ByteArray(bufferSize) // Store the available bytes in buffer
-                    var bytesRead = br.read(buffer, 0, bufferSize) // Read bytes from the selected file
+                    var bytesRead = fileInput.read(buffer, 0, bufferSize) // Read bytes from the selected file
                     // Reading stops once read returns 0 or -1. A file whose available() reports 0
                     // sends no body bytes at all.
                     while (bytesRead > 0) {
                         dos.write(buffer, 0, bufferSize) // Write bytes to DataOutputStream
-                        bytesAvailable = br.available() // Get available bytes from the file
+                        bytesAvailable = fileInput.available() // Get available bytes from the file
                         maxBuffersize = 25 * 1024 * 1024 // Max Buffer Size
                         bufferSize = minOf(bytesAvailable, maxBuffersize)
-                        bytesRead = br.read(buffer, 0, bufferSize) // Read the next chunk
+                        bytesRead = fileInput.read(buffer, 0, bufferSize) // Read the next chunk
                     }
                     dos.writeBytes(end) //Finishing the line
                     // The closing delimiter is the boundary with "--" before and after it,
@@ -1354,7 +1353,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                     // exchange.
                     val serverResponseMessage = conn.responseMessage
                     Log.i("uploadFile", "HTTP Response is : $dos")
-                    br.close()
+                    fileInput.close()
                     dos.flush()
                     dos.close()
                     return conn.responseCode == HttpURLConnection.HTTP_OK
