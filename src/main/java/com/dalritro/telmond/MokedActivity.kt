@@ -290,11 +290,11 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                     }
                 }
             }
-            // Requests fixes every 2 seconds, with priority 102, until the first result arrives.
+            // Requests fixes every 2 seconds until the first result arrives.
             val locationRequest = LocationRequest()
-            locationRequest.setInterval(2000.toLong())
+            locationRequest.setInterval(2000)
             locationRequest.setFastestInterval(2000)
-            locationRequest.setPriority(102)
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
             if (ContextCompat.checkSelfPermission(
                             this,
                             Manifest.permission.ACCESS_FINE_LOCATION
@@ -353,7 +353,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
         val imageName = time.toString() + ".png"
         val imageUri: Uri?
         val file: File
-        val captureIntent = Intent("android.media.action.IMAGE_CAPTURE")
+        val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val filesFolder: String = hostActivity!!.getExternalFilesDir(null)!!.absolutePath
             val filesDir= hostActivity!!.getExternalFilesDir(filesFolder)
