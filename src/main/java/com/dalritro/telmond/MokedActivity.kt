@@ -832,7 +832,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             if (image1Path!!.isNotEmpty()) {
                 val time = Date().time
                 // The remote name is the epoch milliseconds plus the slot suffix, for example
-                // 1700000000000_1.png. It is also the last part of the public URL built at 793.
+                // 1700000000000_1.png. It is also the last part of the public URL built below.
                 imagePath = time.toString() + "_1.png"
                 if (!uploadFile(image1Path!!, imagePath)) return ""
             }
@@ -1269,7 +1269,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
         fun decodeSampledBitmap(context: Context, uri: Uri): Bitmap? {
             val options = BitmapFactory.Options()
             // The first pass only fills outWidth and outHeight and returns no pixels. The second
-            // pass at 1179 reopens the stream because the first one was used up.
+            // pass below reopens the stream because the first one was used up.
             options.inJustDecodeBounds = true
 
             // Decode the width and height of the image without loading the entire bitmap into memory
