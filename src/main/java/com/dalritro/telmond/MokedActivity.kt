@@ -505,8 +505,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                     // Multiple selection is turned off in pickImageFromGallery, so only the first
                     // file is used.
                     val imageFile = imageFiles[0].file
-                    val exists = imageFile.exists()
-                    if (exists) {
+                    if (imageFile.exists()) {
                         val imageBitmap = BitmapFactory.decodeFile(imageFile.absolutePath)
                         if (slot1Selected) {
                             image1Path = imageFile.absolutePath
@@ -694,14 +693,13 @@ class MokedActivity : AppCompatActivity(), LocationListener {
      */
     inner class ReverseGeocodeTask : AsyncTask<Any?, Any?, Any?>() {
         override fun doInBackground(vararg params: Any?): Any? {
-            val pref = LinkHandler.getAppPreferences(hostActivity!!)
             val currLocation = lastLocation
             var JSONtoParse: JSONArray? = null
             // Building Parameters
             val JSONparams = HashMap<String?, String>()
             // The query is "lat,lng" of the fix taken when the task started. Only one result with
             // address details is asked for.
-            JSONparams["q"] = java.lang.Double.toString(currLocation!!.latitude) + "," + java.lang.Double.toString(currLocation!!.longitude)
+            JSONparams["q"] = currLocation!!.latitude.toString() + "," + currLocation.longitude.toString()
             JSONparams["addressdetails"] = "1"
             JSONparams["format"] = "json"
             JSONparams["limit"] = "1"
@@ -1063,8 +1061,6 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             }
         })
 
-        val items = ArrayList<SubjectItem>()
-
         subSubjectSpinner2.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 subSubjectId2 = (parent.getItemAtPosition(position) as SubjectItem).key.toString()
@@ -1084,7 +1080,6 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             AsyncTask<String?, Void?, Array<JSONObject?>?>() {
         override fun doInBackground(vararg values: String?): Array<JSONObject?>? {
             val jParser = JsonParser()
-            val pref = LinkHandler.getAppPreferences(hostActivity!!)
             // Building Parameters
             val JSONparams = HashMap<String?, String>()
             val json =
@@ -1150,7 +1145,6 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             AsyncTask<String?, Void?, Array<JSONObject?>?>() {
         override fun doInBackground(vararg values: String?): Array<JSONObject?>? {
             val jParser = JsonParser()
-            val pref = LinkHandler.getAppPreferences(hostActivity!!)
             // Building Parameters
             val JSONparams = HashMap<String?, String>()
             // The same endpoint returns the children of the given id. Without an id it returns the
@@ -1208,7 +1202,6 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             AsyncTask<String?, Void?, Array<JSONObject?>?>() {
         override fun doInBackground(vararg values: String?): Array<JSONObject?>? {
             val jParser = JsonParser()
-            val pref = LinkHandler.getAppPreferences(hostActivity!!)
             // Building Parameters
             val JSONparams = HashMap<String?, String>()
             JSONparams["id"] = subSubjectId!!
