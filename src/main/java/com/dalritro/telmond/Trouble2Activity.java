@@ -140,20 +140,20 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
     		requestLocation();
     	}
     	else if (requestCode == 355) {
-    		androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(instance);
+    		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(instance);
     		// The outcome depends only on the result code the SMS app returns, so a user who
     		// cancels sees the "not sent" dialog.
     		if(resultCode == RESULT_OK){      
-    			b.setTitle("אות המצוקה נשלח בהצלחה!");
-    			b.setPositiveButton("אישור", new SuccessDialogListener());
-    			b.setIcon(android.R.drawable.ic_dialog_info);
-    			b.show();
+    			builder.setTitle("אות המצוקה נשלח בהצלחה!");
+    			builder.setPositiveButton("אישור", new SuccessDialogListener());
+    			builder.setIcon(android.R.drawable.ic_dialog_info);
+    			builder.show();
     		}
     		else {    
-    			b.setTitle("אות המצוקה לא נשלח");
-    			b.setPositiveButton("אישור", new FailureDialogListener());
-    			b.setIcon(android.R.drawable.ic_dialog_info);
-				b.show();
+    			builder.setTitle("אות המצוקה לא נשלח");
+    			builder.setPositiveButton("אישור", new FailureDialogListener());
+    			builder.setIcon(android.R.drawable.ic_dialog_info);
+				builder.show();
     		}
     	}
     }
@@ -192,12 +192,12 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 		SharedPreferences prefs =  LinkHandler.getAppPreferences(instance);
 		// Every value is URI-encoded because names and the Hebrew address may contain spaces and
 		// non-ASCII characters.
-		String msg="https://forms.example/app/alert.php?name="+Uri.encode(prefs.getString("fname", "")+" "+prefs.getString("lname", ""))+
+		String longUrl="https://forms.example/app/alert.php?name="+Uri.encode(prefs.getString("fname", "")+" "+prefs.getString("lname", ""))+
 				"&phone="+Uri.encode(prefs.getString("phone", ""))+
 				"&location="+Uri.encode(address)+
 				"&lat="+(location != null ? location.getLatitude() : "")+
 				"&lon="+(location != null ? location.getLongitude() : "");
-		new ShortenUrlTask().execute(msg);
+		new ShortenUrlTask().execute(longUrl);
 	}
 
 	/**
@@ -208,13 +208,13 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 	    @Override
 	    public final String doInBackground(String... args)
 	    {
-			JsonParser parser2 = new JsonParser();
-			HashMap<String, String> params2 = new HashMap<>();
-			params2.put("login", "example_user");
-			params2.put("apiKey", instance.getString(R.string.bitly_key));
-			params2.put("longUrl", args[0]);
-			params2.put("format", "json");
-			JSONObject json = parser2.requestJson("https://api.bit.ly/v3/shorten", params2);
+			JsonParser parser = new JsonParser();
+			HashMap<String, String> params = new HashMap<>();
+			params.put("login", "example_user");
+			params.put("apiKey", instance.getString(R.string.bitly_key));
+			params.put("longUrl", args[0]);
+			params.put("format", "json");
+			JSONObject json = parser.requestJson("https://api.bit.ly/v3/shorten", params);
 			Log.d("URL", json.toString());
 			// Stays empty when the reply lacks data.url, so the SMS is still sent, with an empty
 			// link.
@@ -310,8 +310,6 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 							}
 						}
 					}
-					current.getLatitude();
-					current.getLongitude();
 					// Any missing part stays empty, for example " , Tel Aviv" when only the city
 					// was found.
 					address = streetName+" "+streetNum+", "+city;
@@ -381,25 +379,25 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 		if (location != null) {
 			// Until the geocoder answers, an alert names the unknown place
 			address = "לא ידוע";
-			new GeocodeTask().execute(new Location[]{location});
+			new GeocodeTask().execute(location);
 		}
 		else {
 			// The settings dialog appears only when both providers are off. A missing fix with a
 			// provider on just sets the unknown address.
 			if (!providersEnabled) {
-				androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(instance);
-				b.setTitle("לא ניתן לאתר את מיקומך");
-				b.setMessage("כדי שנוכל לאתר את מיקומך, אנא הפעל את שירותי המיקום.");
-				b.setPositiveButton("הגדרות שרותי המיקום", new DialogInterface.OnClickListener() {
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(instance);
+				builder.setTitle("לא ניתן לאתר את מיקומך");
+				builder.setMessage("כדי שנוכל לאתר את מיקומך, אנא הפעל את שירותי המיקום.");
+				builder.setPositiveButton("הגדרות שרותי המיקום", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						// Code 99 makes onActivityResult retry the lookup on return.
 						startActivityForResult(intent, 99);
 					}
 				});
-				b.setNegativeButton("סגור", new ConfirmDialogListener());
-				b.setIcon(android.R.drawable.ic_dialog_alert);
-				b.show();
+				builder.setNegativeButton("סגור", new ConfirmDialogListener());
+				builder.setIcon(android.R.drawable.ic_dialog_alert);
+				builder.show();
 			}
 			// Set right away so an alert sent before any fix still names a place. On success, the
 			// geocoder overwrites it later.
