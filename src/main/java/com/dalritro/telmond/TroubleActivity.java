@@ -119,17 +119,17 @@ public class TroubleActivity extends AppCompatActivity {
 		
 		// Fills the form from the saved values, so the fields start empty on first use.
 		SharedPreferences prefs =  LinkHandler.getAppPreferences(instance);
-		EditText et = (EditText)findViewById(R.id.etFName);
-		EditText et2 = (EditText)findViewById(R.id.etLName);
-		EditText et3 =(EditText)findViewById(R.id.etPhone);
-		EditText et4 = (EditText)findViewById(R.id.etContactPhone1);
-		EditText et5 = (EditText)findViewById(R.id.etContactPhone2);
-		EditText et6 = (EditText)findViewById(R.id.etContactPhone3);
-		et.setText(prefs.getString("fname", ""));
-		et2.setText(prefs.getString("lname", ""));
-		et3.setText(prefs.getString("phone", ""));
-		et4.setText(prefs.getString("etContactPhone1", ""));
-		et5.setText(prefs.getString("etContactPhone2", ""));
-		et6.setText(prefs.getString("etContactPhone3", ""));
+		EditText etFName = (EditText)findViewById(R.id.etFName);
+		EditText etLName = (EditText)findViewById(R.id.etLName);
+		EditText etPhone =(EditText)findViewById(R.id.etPhone);
+		EditText etContactPhone1 = (EditText)findViewById(R.id.etContactPhone1);
+		EditText etContactPhone2 = (EditText)findViewById(R.id.etContactPhone2);
+		EditText etContactPhone3 = (EditText)findViewById(R.id.etContactPhone3);
+		etFName.setText(prefs.getString("fname", ""));
+		etLName.setText(prefs.getString("lname", ""));
+		etPhone.setText(prefs.getString("phone", ""));
+		etContactPhone1.setText(prefs.getString("etContactPhone1", ""));
+		etContactPhone2.setText(prefs.getString("etContactPhone2", ""));
+		etContactPhone3.setText(prefs.getString("etContactPhone3", ""));
     }
 }
