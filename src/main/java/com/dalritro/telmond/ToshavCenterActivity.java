@@ -69,7 +69,7 @@ public class ToshavCenterActivity extends androidx.appcompat.app.AppCompatActivi
         // whole process, so a rotation or a reopen installs the font config again.
         ViewPump.Builder builder = ViewPump.builder();
 
-        //1. Create a config instance
+        // Create a config instance
         CalligraphyConfig config = new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
@@ -79,7 +79,7 @@ public class ToshavCenterActivity extends androidx.appcompat.app.AppCompatActivi
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        View toolbar_layout = (View) getLayoutInflater().inflate(R.layout.top_bar2, null);
+        View toolbar_layout = getLayoutInflater().inflate(R.layout.top_bar2, null);
         toolbar.addView(toolbar_layout);
 
         TextView title = (TextView) toolbar_layout.findViewById(R.id.title);

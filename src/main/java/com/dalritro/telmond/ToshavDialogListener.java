@@ -25,11 +25,10 @@ public final class ToshavDialogListener implements DialogInterface.OnClickListen
 
             // Open the registration page.
             case 0:
-                String mobilePhoneQuery = phone;
                 final StringBuilder sb = new StringBuilder();
                 sb.append("https://portal.example/toshav-center/register/?mobilePhone=");
                 // URL-encoded, so characters such as '+' reach the page as typed.
-                sb.append(Uri.encode(mobilePhoneQuery));
+                sb.append(Uri.encode(phone));
                 final String url = sb.toString();
                 LinkHandler.openUrl(owner.activity.activityContext, url);
                 break;
