@@ -187,8 +187,7 @@ public class UserareaActivity extends AppCompatActivity {
 
         // Handle the authentication form.
         OtpView otpView = (OtpView) findViewById(R.id.otp_view);
-        int background = R.drawable.pin_code;
-        otpView.setItemBackground(ContextCompat.getDrawable(this, background));
+        otpView.setItemBackground(ContextCompat.getDrawable(this, R.drawable.pin_code));
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted(String code) {
@@ -350,13 +349,13 @@ public class UserareaActivity extends AppCompatActivity {
         Animation fadeOutAnim = new AlphaAnimation(1, 0);
         fadeOutAnim.setInterpolator(new AccelerateInterpolator());
         fadeOutAnim.setDuration(600);
-        AnimationSet animationSet0 = new AnimationSet(false);
-        animationSet0.addAnimation(fadeOutAnim);
-        fadeOut.startAnimation(animationSet0);
+        AnimationSet fadeOutSet = new AnimationSet(false);
+        fadeOutSet.addAnimation(fadeOutAnim);
+        fadeOut.startAnimation(fadeOutSet);
 
         // Setting the listener after startAnimation still works because the animation only begins
         // on the next frame.
-        animationSet0.setAnimationListener(new CrossFadeListener(fadeOut, fadeIn));
+        fadeOutSet.setAnimationListener(new CrossFadeListener(fadeOut, fadeIn));
     }
 
 }
