@@ -63,7 +63,6 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -134,9 +133,9 @@ public final class LinkHandler {
                         try {
                             appCall = mh.createAppCall(content);
                         }
-                        catch (FacebookException kfe) {
+                        catch (FacebookException error) {
                             appCall = dialog.newAppCall();
-                            DialogPresenter.setError(appCall, kfe);
+                            DialogPresenter.setError(appCall, error);
                         }
                         break;
                     }
@@ -146,12 +145,8 @@ public final class LinkHandler {
                     DialogPresenter.setError(appCall, new FacebookException("Unable to show the provided content via the web or the " +
                                     "installed version of the Facebook app. Some dialogs are only supported starting API 14."));
                 }
-                Intent switchView = appCall.requestIntent;
-                dialog.host.startActivityForResult(switchView, appCall.requestCode);
-                // Takes the app call class lock before returning
-                synchronized (AppCall.class) {
-                    return;
-                }
+                dialog.host.startActivityForResult(appCall.requestIntent, appCall.requestCode);
+                return;
             }
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         } else if ((url.equals("report") || url.contains("app-report")) && url.contains("options=1")) {
@@ -579,7 +574,6 @@ public final class LinkHandler {
                 Date date = dateFormat.parse(sdate);
                 long timestamp_date = date.getTime();
 
-                Calendar cal = Calendar.getInstance();
                 Intent intent = new Intent(Intent.ACTION_EDIT);
 
                 intent.setType("vnd.android.cursor.item/event");

@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Service side of a binder interface: checks the interface token, then hands the call to dispatchTransaction(..).
+ * Service side of a binder interface: checks the interface token, then hands the call to
+ * dispatchTransaction(..).
  */
 public abstract class BaseBinderStub
   extends Binder

@@ -1,7 +1,6 @@
 package com.dalritro.telmond;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -79,9 +78,6 @@ public class MokedSubjectSub extends AppCompatActivity {
         // Set before the overlay is built and before the list is shown, since both use instance as
         // their context.
         instance=this;
-
-        Intent intent = getIntent();
-        String parent = intent.getStringExtra("field");
 
         baseUrl = "https://moked.example/api/";
         Toolbar toolbar = findViewById(R.id.toolbar);
