@@ -721,20 +721,20 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             if (query.length > 0) {
                 url += "?$query"
             }
-            var APIurl: HttpURLConnection? = null
+            var connection: HttpURLConnection? = null
             try {
-                APIurl = URL("https://nominatim.openstreetmap.org/$url").openConnection() as HttpURLConnection
-                APIurl.doOutput = false
-                APIurl.requestMethod = "GET"
-                APIurl.setRequestProperty("Accept-Charset", "UTF-8")
-                APIurl.connectTimeout = 15000
-                APIurl.connect()
+                connection = URL("https://nominatim.openstreetmap.org/$url").openConnection() as HttpURLConnection
+                connection.doOutput = false
+                connection.requestMethod = "GET"
+                connection.setRequestProperty("Accept-Charset", "UTF-8")
+                connection.connectTimeout = 15000
+                connection.connect()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
             var result: StringBuilder? = null
             try {
-                val input = BufferedInputStream(APIurl!!.inputStream)
+                val input = BufferedInputStream(connection!!.inputStream)
                 val reader = BufferedReader(InputStreamReader(input))
                 var line: String?
                 result = StringBuilder()
@@ -745,7 +745,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            APIurl!!.disconnect()
+            connection!!.disconnect()
             if (result != null) {
                 JSONtoParse = try {
                     JSONArray(result.toString())
@@ -765,30 +765,30 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             longitude=0.0
             try {
                 // Getting JSON Object
-                val c = (JSONtoParse ?: return returntext)
+                val place = (JSONtoParse ?: return returntext)
                         .getJSONObject(0)
-                val d = c
+                val address = place
                         .getJSONObject("address")
                 // Prefers "road" over "street" for the street, and town, then city, then village
                 // for the place. Each one falls back to an empty string.
-                val street_name = if (d.has("road")) {
-                    d.getString("road")
-                } else if (d.has("street")) {
-                    d.getString("street")
+                val street_name = if (address.has("road")) {
+                    address.getString("road")
+                } else if (address.has("street")) {
+                    address.getString("street")
                 } else {
                     ""
                 }
-                val city_name = if (d.has("town")) {
-                    d.getString("town")
-                } else if (d.has("city")) {
-                    d.getString("city")
-                } else if (d.has("village")) {
-                    d.getString("village")
+                val city_name = if (address.has("town")) {
+                    address.getString("town")
+                } else if (address.has("city")) {
+                    address.getString("city")
+                } else if (address.has("village")) {
+                    address.getString("village")
                 } else {
                     ""
                 }
-                val house_number = if (d.has("house_number")) {
-                    d.getString("house_number")
+                val house_number = if (address.has("house_number")) {
+                    address.getString("house_number")
                 } else {
                     ""
                 }
@@ -920,16 +920,16 @@ class MokedActivity : AppCompatActivity(), LocationListener {
             }
             //make a JSON request
             var call_number = ""
-            var APIurl: HttpURLConnection?
+            var connection: HttpURLConnection?
             try {
                 val link = apiBaseUrl + "external_call.php"
-                APIurl = URL(link).openConnection() as HttpURLConnection
-                APIurl.doOutput = true
-                APIurl.setRequestProperty("Content-Type", "application/json")
-                APIurl.setRequestProperty("Accept", "application/json")
-                APIurl.requestMethod = "POST"
-                APIurl.connect()
-                val os = APIurl.outputStream
+                connection = URL(link).openConnection() as HttpURLConnection
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.setRequestProperty("Accept", "application/json")
+                connection.requestMethod = "POST"
+                connection.connect()
+                val os = connection.outputStream
                 val writer =
                         BufferedWriter(OutputStreamWriter(os, "UTF-8"))
                 writer.write(JSONparams.toString())
@@ -937,14 +937,14 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 os.close()
                 val reader = BufferedReader(
                         InputStreamReader(
-                                APIurl.inputStream,
+                                connection.inputStream,
                                 "UTF-8"
                         )
                 )
                 var json: String?
                 val sb = StringBuilder()
-                Log.i("STATUS", APIurl.responseCode.toString())
-                Log.i("MSG", APIurl.responseMessage)
+                Log.i("STATUS", connection.responseCode.toString())
+                Log.i("MSG", connection.responseMessage)
                 // The secret is left out of the logged parameters
                 val loggedParams = JSONObject(JSONparams.toString())
                 loggedParams.remove("secret")
@@ -961,7 +961,7 @@ class MokedActivity : AppCompatActivity(), LocationListener {
                 responseJson.getInt("status")
                 // A non-empty call number is the only sign of success that onPostExecute uses.
                 call_number = "" + responseJson.getString("call_number")
-                APIurl.disconnect()
+                connection.disconnect()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
